@@ -1,0 +1,11 @@
+package io.workout.fitnessapp.dashboard.ui.food.adapters
+
+import io.workout.fitnessapp.api.models.Recipe
+
+/**
+ * Receives the recipe of the tapped RecipeHolder row.
+ */
+interface OnRecipeClickListener {
+
+    fun onRecipeClicked(recipe: Recipe)
+}

@@ -1,0 +1,6 @@
+package io.workout.fitnessapp.onboarding
+
+data class ModelReminder(
+    val title:String,
+    val desc:String,
+)

@@ -1,0 +1,14 @@
+package io.workout.fitnessapp.onboarding
+
+import android.view.View
+
+import io.workout.fitnessapp.MainActivity
+import io.workout.fitnessapp.onboarding.subscriptions.ThirteenSubscribeFragment
+
+internal class ThirteenSubscribeClickListener(
+    private val fragment: IntroduceFragment
+): View.OnClickListener {
+    override fun onClick(v: View?) {
+        (fragment.requireActivity() as MainActivity).replaceFragment(ThirteenSubscribeFragment())
+    }
+}

@@ -1,0 +1,61 @@
+package io.workout.fitnessapp.onboarding.steps
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import io.workout.fitnessapp.onboarding.data.local.UserDataSource
+import io.workout.fitnessapp.utils.getToKg
+
+/**
+ * Holds the target weight and unit for this step. Every save writes straight to UserDataSource.
+ */
+class BestWeightViewModel : ViewModel() {
+    private val _realWeight = MutableLiveData<Int>()
+    private val _bestWeight= MutableLiveData<Int>()
+    private val _userMetric = MutableLiveData<String>()
+
+    val bestWeight: LiveData<Int>
+        get() = _bestWeight
+
+    val userMetric: LiveData<String>
+        get() = _userMetric
+
+    /**
+     * Converts to kg only when the stored unit is UNIT_US. The LiveData keeps the unconverted
+     * argument.
+     */
+    fun saveBestWeight(bestWeight: Int) {
+        if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
+            UserDataSource().target_weight = getToKg(bestWeight)
+        } else {
+            UserDataSource().target_weight =  bestWeight
+        }
+        // postValue allows calls from any thread. Observers receive the value later on the main
+        // thread.
+        _bestWeight.postValue(bestWeight)
+    }
+
+    fun saveRealWeight(realWeight: Int) {
+        if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
+            UserDataSource().target_weight =  getToKg(realWeight)
+        } else {
+            UserDataSource().target_weight =  realWeight
+        }
+        _realWeight.postValue(realWeight)
+    }
+
+    /**
+     * Posts the stored values so observers reapply the unit styling and picker range.
+     */
+    fun initWeight() {
+        _realWeight.postValue(UserDataSource().target_weight)
+        _userMetric.postValue(UserDataSource().userMetric)
+    }
+
+    fun setUserMetric(metric: String) {
+        _userMetric.postValue(metric)
+    }
+
+
+}
