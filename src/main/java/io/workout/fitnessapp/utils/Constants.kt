@@ -35,7 +35,10 @@ val WORKOUT_FRAGMENT_DATA = "workout_frag_data"
 
 val DEFAULT_FIREBASE_SUBSCRIBE_SCREEN = "default/default"
 
-val BASE_URL = "http://service.example"
+/**
+ * The API host; the system property "fitness.api.url" points runs and tests at a stand-in server.
+ */
+val BASE_URL: String get() = System.getProperty("fitness.api.url") ?: "http://service.example"
 
 /**
  * The two request codes differ, so their results can be told apart. Both fit in 16 bits, as

@@ -1,20 +1,19 @@
-package io.workout.fitnessapp.onboarding
+package io.workout.fitnessapp
 
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
-import io.workout.fitnessapp.R
-import io.workout.fitnessapp.onboarding.steps.OnboardingStepsFragment
+import io.workout.fitnessapp.onboarding.login.SplashFragment
 
-class IntroActivity: AppCompatActivity() {
+class MainActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
         supportActionBar?.hide()
-        replaceFragment(OnboardingStepsFragment())
+        replaceFragment(SplashFragment())
     }
 
     fun replaceFragment(fragment: Fragment) {
