@@ -8,7 +8,7 @@ base=$1; target=$2; app=$3; shift 3
 extra=("$@")
 fw=/usr/share/android-framework-res/framework-res.apk
 out=$target/android
-rm -rf "$out" "$target/generated-sources/r"
+rm -rf "$out/res" "$target/generated-sources/r"
 mkdir -p "$out/aar" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 
 fix_res() { # aapt1 cannot read some newer resource forms
@@ -23,6 +23,8 @@ unpack() { # unpack <aar> <class dir>; prints the package of an AAR with resourc
   local aar=$1 classes=$2 name dir
   name=$(basename "$aar" .aar)
   dir=$out/aar/$name
+  [ -f "$dir/unpacked" ] && [ -d "$classes/META-INF" ] && return 0
+  rm -rf "$dir"
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -32,6 +34,7 @@ unpack() { # unpack <aar> <class dir>; prints the package of an AAR with resourc
     fix_res "$dir/res"
     sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1 >"$dir/package"
   fi
+  touch "$dir/unpacked"
 }
 
 for aar in "$target"/aar/main/*.aar; do [ -f "$aar" ] && unpack "$aar" "$target/classes"; done
@@ -74,7 +77,11 @@ find "$target/generated-sources/r" -name R.java | while read -r r; do
     printf '    public static final class navigation {\n%s\n    }\n}\n' "$body" >>"$r"
   fi
 done
-find "$target/generated-sources/r" -name R.java -print0 | xargs -0 javac -nowarn --release 8 -d "$target/classes"
+sum=$(find "$target/generated-sources/r" -name R.java | sort | xargs cat | md5sum)
+if [ "$sum" != "$(cat "$out/r.sum" 2>/dev/null)" ] || [ ! -f "$target/classes/${app//.//}/R.class" ]; then
+  find "$target/generated-sources/r" -name R.java -print0 | xargs -0 javac -nowarn --release 8 -d "$target/classes"
+  echo "$sum" >"$out/r.sum"
+fi
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat >"$target/test-classes/com/android/tools/test_config.properties" <<EOF
