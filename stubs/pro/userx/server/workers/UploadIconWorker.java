@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the analytics SDK's upload worker for the app icon (not served): what it would upload lies
+ * outside this code, so it reads the input UploadScheduler gives it, logs it and finishes.
+ */
+package pro.userx.server.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import userx.Logger;
+
+public class UploadIconWorker extends Worker {
+    public UploadIconWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Logger.debug("UploadIconWorker", "input " + getInputData().getKeyValueMap());
+        return Result.success();
+    }
+}
