@@ -60,7 +60,7 @@ class CaloriesFragment : Fragment() {
         val options = BitmapFactory.Options()
         // Full 4-byte-per-pixel colour with alpha.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
-        val bitmap = BitmapFactory.decodeFile(UserDataSource().getPhoto(), options)
+        val bitmap = BitmapFactory.decodeFile(UserDataSource().photo, options)
         if (bitmap != null) {
             view?.findViewById<CircularImageView>(R.id.iv_workout_avatar)?.setImageBitmap(bitmap)
         } else {

@@ -58,7 +58,7 @@ class DietFragment : Fragment() {
             (adapter as DietAdapter).setHeaderListener(object :
                 OnDietHeaderListener {
                 // The header reads the same instance that supplies the days below.
-                override fun getDietInfo(): DietBase = currentDiet
+                override val dietInfo: DietBase = currentDiet
 
                 override fun onBackClick() {
                     findNavController().navigate(R.id.navigation_food)

@@ -63,16 +63,16 @@ class RecipeListFragment : Fragment() {
         requireView().list_recipes.adapter = RecipeListAdapter()
         (requireView().list_recipes.adapter as RecipeListAdapter).updateRecipes(recipes)
         (requireView().list_recipes.adapter as RecipeListAdapter).updateTagsList(tagsToSend)
-        (requireView().list_recipes.adapter as RecipeListAdapter).recipeListener =
+        (requireView().list_recipes.adapter as RecipeListAdapter).setRecipeListener(
             object : OnRecipeClickListener {
                 override fun onRecipeClicked(recipe: Recipe) {
                     val bundle = Bundle()
                     bundle.putString(FOOD_FROM_ALL_RECIPES, Gson().toJson(recipe))
                     findNavController().navigate(R.id.navigation_food_view_recipe, bundle)
                 }
-            }
+            })
 
-        (requireView().list_recipes.adapter as RecipeListAdapter).headerListener =
+        (requireView().list_recipes.adapter as RecipeListAdapter).setHeaderListener(
             object : OnRecipeHeaderClickListener {
                 override fun updateUserAvatar(image: CircularImageView?) {
                     val options = BitmapFactory.Options()
@@ -111,6 +111,6 @@ class RecipeListFragment : Fragment() {
                         (requireView().list_recipes.adapter as RecipeListAdapter).updateRecipeQuery((requireView().list_recipes.adapter as RecipeListAdapter).recipes as ArrayList<Recipe>)
                     }
                 }
-            }
+            })
     }
 }

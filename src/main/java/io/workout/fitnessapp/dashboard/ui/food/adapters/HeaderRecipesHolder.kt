@@ -26,9 +26,9 @@ class HeaderRecipesHolder(
     RecyclerView.ViewHolder(inflater.inflate(R.layout.item_recipes_header, parent, false)) {
 
     private val dailyMeal = itemView.findViewById<TextView>(R.id.tv_daily_meal)
-    private val calories = itemView.findViewById<TextView>(io.exorid.fitnessapp.R.id.btn_food_calories)
-    private val userAvatar = itemView.findViewById<CircularImageView>(io.exorid.fitnessapp.R.id.iv_workout_avatar)
-    private val currentDate = itemView.findViewById<TextView>(io.exorid.fitnessapp.R.id.food_current_date)
+    private val calories = itemView.findViewById<TextView>(io.workout.fitnessapp.R.id.btn_food_calories)
+    private val userAvatar = itemView.findViewById<CircularImageView>(io.workout.fitnessapp.R.id.iv_workout_avatar)
+    private val currentDate = itemView.findViewById<TextView>(io.workout.fitnessapp.R.id.food_current_date)
     private var listTags = itemView.findViewById<RecyclerView>(R.id.list_recipe_tags)
 
     /**

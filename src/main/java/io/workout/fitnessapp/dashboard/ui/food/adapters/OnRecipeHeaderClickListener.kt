@@ -6,7 +6,7 @@ import io.workout.fitnessapp.dashboard.model.local.data.Tag
 
 interface OnRecipeHeaderClickListener {
 
-    fun updateUserAvatar(image: CircularImageView)
+    fun updateUserAvatar(image: CircularImageView?)
 
     fun navigateToProfile()
 

@@ -23,7 +23,7 @@ class RecipeHolder(
     RecyclerView.ViewHolder(inflater.inflate(R.layout.item_recipe, parent, false)) {
 
     private val preview = itemView.findViewById<ImageView>(R.id.recipe_image)
-    private val name = itemView.findViewById<TextView>(io.exorid.fitnessapp.R.id.tv_recipe_name)
+    private val name = itemView.findViewById<TextView>(io.workout.fitnessapp.R.id.tv_recipe_name)
     private val energy = itemView.findViewById<TextView>(R.id.tv_recipe_energy)
 
     fun bind(recipe: Recipe) {

@@ -27,7 +27,7 @@ class SectionHolder(inflater: LayoutInflater, parent: ViewGroup, var listener: O
      */
     init {
         preview = itemView.findViewById(R.id.recipe_image)
-        name = itemView.findViewById(io.exorid.fitnessapp.R.id.tv_recipe_name)
+        name = itemView.findViewById(io.workout.fitnessapp.R.id.tv_recipe_name)
         energy = itemView.findViewById(R.id.tv_recipe_energy)
     }
 
