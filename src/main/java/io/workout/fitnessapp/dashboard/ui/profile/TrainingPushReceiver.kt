@@ -23,6 +23,7 @@ class TrainingPushReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.e("eeee", "push")
+        createNotificationChannel()
         sendNotification()
     }
     
