@@ -22,6 +22,8 @@ import io.workout.fitnessapp.dashboard.model.local.EverydayCareDatabase
 import io.workout.fitnessapp.dashboard.model.local.data.Water
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.utils.longToDate
+import io.workout.fitnessapp.utils.view.chart.ChartView
+import io.workout.fitnessapp.utils.view.chart.models.DataEntry
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -30,7 +32,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Stats tab that shows today's date, links to the summary and profile screens, and loads the
+ * Stats tab that shows today's date, links to the summary and profile screens, and charts the
  * current week's water records.
  */
 class StatsFragment : Fragment() {
@@ -74,15 +76,16 @@ class StatsFragment : Fragment() {
     }
 
     /**
-     * Both bounds keep the current time of day. Which Sunday and Saturday are picked follows the
-     * default locale's first day of the week.
+     * The bounds run from the start of Sunday to the end of Saturday of the Sunday-first week
+     * (Locale.US) that holds today, whatever the default locale's first day of the week.
      */
     private fun loadDataForWeek(resultCallback: (timeFrom:Long, timeTo:Long) -> Unit) {
-        val cal = Calendar.getInstance()
+        val cal = Calendar.getInstance(Locale.US)
         cal[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
+        cal[Calendar.HOUR_OF_DAY] = 0; cal[Calendar.MINUTE] = 0; cal[Calendar.SECOND] = 0; cal[Calendar.MILLISECOND] = 0
         val time = cal.time.time
-        cal[Calendar.DAY_OF_WEEK] = Calendar.SATURDAY
-        val time2 = cal.time.time
+        cal.add(Calendar.DATE, 7)
+        val time2 = cal.time.time - 1
 
         resultCallback(time,time2)
     }
@@ -95,9 +98,9 @@ class StatsFragment : Fragment() {
                     val dates = ArrayList<String>()
                     val values = ArrayList<Int?>()
 
-                    val cal = Calendar.getInstance()
+                    val cal = Calendar.getInstance(Locale.US)
                     // With units = DAY_OF_WEEK, 1 is Calendar.SUNDAY, so the 7 passes walk Sunday
-                    // through Saturday.
+                    // through Saturday of the same week as the query bounds.
                     cal[units] = 1
                     for (i in 1..quantityPeriods) {
                         dates.add(longToDate(cal.time.time, "EEE"))
@@ -122,6 +125,7 @@ class StatsFragment : Fragment() {
                         // Adding to DATE rolls over month and year boundaries.
                         cal.add(Calendar.DATE, 1)
                     }
+                    view?.findViewById<ChartView>(R.id.chart_stats_water)?.setChartData(dates.zip(values) { day, qty -> DataEntry(qty ?: 0, day) })
                 }, {
                     it.localizedMessage
                 })

@@ -72,13 +72,13 @@ class ChartView @JvmOverloads constructor(
         }
         ordinateTextPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = ordinateTextColor
-            textSize = ordinateTextSize
+            textSize = ordinateTextSize.toFloat()
             typeface = ResourcesCompat.getFont(context, R.font.montserrat_regular)
             textAlign = Paint.Align.RIGHT
         }
         dataTextPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = axisTextColor
-            textSize = dataTextSize
+            textSize = dataTextSize.toFloat()
             typeface =  ResourcesCompat.getFont(context, R.font.montserrat_regular)
             textAlign = Paint.Align.CENTER
         }
