@@ -23,13 +23,13 @@ import io.workout.fitnessapp.R
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.utils.TYPE_GENDER_FEMALE
 import io.workout.fitnessapp.utils.TYPE_GENDER_MALE
-import io.workout.fitnessapp.utils.getToCm
-import io.workout.fitnessapp.utils.getToInch
-import io.workout.fitnessapp.utils.getToKg
-import io.workout.fitnessapp.utils.getToLbs
+import io.workout.fitnessapp.utils.toCm
+import io.workout.fitnessapp.utils.toInch
+import io.workout.fitnessapp.utils.toKg
+import io.workout.fitnessapp.utils.toLbs
 import io.workout.fitnessapp.utils.globalEventTracker
 import io.workout.fitnessapp.utils.initDialog
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -59,7 +59,7 @@ class InfoJilFragment : Fragment() {
 
         // Every visit to this screen sets the unit system to UNIT_US. Unless something else
         // changes it, the weight and height dialogs take their US branches: pickers work in pounds
-        // and inches, and saves convert back with getToKg and getToCm.
+        // and inches, and saves convert back with toKg and toCm.
         UserDataSource().userMetric = UserDataSource.UNIT_US
 
         // Runs once on open so the next button's state matches the stored birthday and gender
@@ -81,7 +81,7 @@ class InfoJilFragment : Fragment() {
 
         globalEventTracker(
             eventName = "jil_onboarding_screen_info",
-            eventValue = null
+            values = null
         )
 
         // Re-checked on every keystroke so the button tracks the name fields.
@@ -97,8 +97,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_enter_age).setOnClickListener {
             initDialog(
-                layId = R.layout.dialog_change_bday,
-                inflater = layoutInflater,
+                layout = R.layout.dialog_change_bday,
+                layoutInflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 
@@ -175,8 +175,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_enter_weight).setOnClickListener {
             initDialog(
-                layId = R.layout.dialog_change_weight,
-                inflater = layoutInflater,
+                layout = R.layout.dialog_change_weight,
+                layoutInflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 
@@ -188,8 +188,8 @@ class InfoJilFragment : Fragment() {
                 // The picker is preset in display units. The stored weight is kilograms and is
                 // converted to pounds in US mode.
                 if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-                    weightText.text = getString(getStringWeightMetric(), getToLbs(UserDataSource().weight))
-                    customLayout.findViewById<NumberPicker>(R.id.weight_picker).value = getToLbs(UserDataSource().weight)
+                    weightText.text = getString(getStringWeightMetric(), UserDataSource().weight.toLbs)
+                    customLayout.findViewById<NumberPicker>(R.id.weight_picker).value = UserDataSource().weight.toLbs
                 } else {
                     weightText.text = getString(getStringWeightMetric(), UserDataSource().weight)
                     customLayout.findViewById<NumberPicker>(R.id.weight_picker).value = UserDataSource().weight
@@ -210,7 +210,7 @@ class InfoJilFragment : Fragment() {
                         // Weight is stored in kilograms. In US mode the picker holds pounds and is
                         // converted before storing.
                         if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-                            UserDataSource().weight = getToKg(customLayout.findViewById<NumberPicker>(R.id.weight_picker).value)
+                            UserDataSource().weight = customLayout.findViewById<NumberPicker>(R.id.weight_picker).value.toKg
                         } else {
                             UserDataSource().weight = customLayout.findViewById<NumberPicker>(R.id.weight_picker).value
                         }
@@ -229,8 +229,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_gender_enter).setOnClickListener {
             initDialog(
-                layId = R.layout.dialog_change_gender,
-                inflater = layoutInflater,
+                layout = R.layout.dialog_change_gender,
+                layoutInflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 
@@ -276,8 +276,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_height_enter).setOnClickListener {
             initDialog(
-                layId = R.layout.dialog_change_height,
-                inflater = layoutInflater,
+                layout = R.layout.dialog_change_height,
+                layoutInflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 
@@ -292,8 +292,8 @@ class InfoJilFragment : Fragment() {
                 // The picker is preset in display units. The stored height is centimetres and is
                 // converted to inches in US mode.
                 if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-                    heightText.text = getString(getStringMetric(), getToInch(UserDataSource().height))
-                    picker.value = getToInch(UserDataSource().height)
+                    heightText.text = getString(getStringMetric(), UserDataSource().height.toInch)
+                    picker.value = UserDataSource().height.toInch
                 } else {
                     heightText.text = getString(getStringMetric(), UserDataSource().height)
                     picker.value = UserDataSource().height
@@ -306,9 +306,9 @@ class InfoJilFragment : Fragment() {
                 customLayout.findViewById<TextView>(R.id.tv_dialog_change_height_save)
                     .setOnClickListener {
                         // Height is stored in centimetres. In US mode the picker holds inches and
-                        // goes through getToCm. The label's unit follows the branch.
+                        // goes through toCm. The label's unit follows the branch.
                         if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-                            UserDataSource().height = getToCm(picker.value)
+                            UserDataSource().height = picker.value.toCm
                             requireView().findViewById<TextView>(R.id.btn_height_enter).text =
                                 "${picker.value} in"
                         } else {
@@ -330,8 +330,7 @@ class InfoJilFragment : Fragment() {
     private fun globalCheck() {
         // The button is disabled when any condition matches. The first missing field
         // short-circuits the rest.
-        setDisable(
-            requireView().findViewById(R.id.btn_next_step),
+        requireView().findViewById<View>(R.id.btn_next_step).disable =
             when {
                 requireView().findViewById<EditText>(R.id.edit_firstname).text.toString()
                     .isBlank() -> {
@@ -357,7 +356,6 @@ class InfoJilFragment : Fragment() {
                     false
                 }
             }
-        )
         UserDataSource().birthday
         UserDataSource().gender
         requireView().findViewById<EditText>(R.id.edit_firstname).text.toString()

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-import io.exorid.fitnessapp.R
+import io.workout.fitnessapp.R
 import io.workout.fitnessapp.MainActivity
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.utils.TYPE_HARD_EXERCISE
@@ -33,13 +33,13 @@ class LevelJilFragment : Fragment() {
             // The easy card stores TYPE_MIDDLE_EXERCISE, the same value setDefaultLevel writes, so
             // the default and an explicit easy pick agree.
             R.id.card_easy -> {
-                UserDataSource().setActivity(TYPE_MIDDLE_EXERCISE)
+                UserDataSource().activity = TYPE_MIDDLE_EXERCISE
             }
             R.id.card_medium -> {
-                UserDataSource().setActivity(TYPE_INTENSE_EXERCISE)
+                UserDataSource().activity = TYPE_INTENSE_EXERCISE
             }
             R.id.card_hard -> {
-                UserDataSource().setActivity(TYPE_HARD_EXERCISE)
+                UserDataSource().activity = TYPE_HARD_EXERCISE
             }
         }
     }
@@ -85,7 +85,7 @@ class LevelJilFragment : Fragment() {
                 io.workout.fitnessapp.R.color.colorWhite
             )
         )
-        UserDataSource().setActivity(TYPE_MIDDLE_EXERCISE)
+        UserDataSource().activity = TYPE_MIDDLE_EXERCISE
     }
 
     private fun deselectGroupButtons() {

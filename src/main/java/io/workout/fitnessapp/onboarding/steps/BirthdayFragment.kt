@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -55,9 +55,9 @@ class BirthdayFragment : BaseStepFragment() {
                 // Formats as day.month.year in the default locale.
                 val sdf = SimpleDateFormat("dd.MM.yyyy")
                 view.findViewById<TextView>(R.id.edit_bday).text = sdf.format(it)
-                view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(false)
+                view.findViewById<View>(R.id.btn_next_step).disable = false
             } else{
-                view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(true)
+                view.findViewById<View>(R.id.btn_next_step).disable = true
             }
         })
 
@@ -90,6 +90,6 @@ class BirthdayFragment : BaseStepFragment() {
     }
 
     override fun setNextButtonListener(action: View.OnClickListener?) {
-        view?.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener(action)
+        view?.findViewById<View>(R.id.btn_next_step)?.setOnClickListener(action)
     }
 }
