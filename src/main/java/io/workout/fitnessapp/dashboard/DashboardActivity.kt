@@ -25,7 +25,7 @@ class DashboardActivity : AppCompatActivity() {
 
         // Reaching the dashboard counts as finishing onboarding, so this is recorded on every
         // create.
-        UserDataSource().setUserPassedOnboarding(true)
+        UserDataSource().isUserPassedOnboarding = true
 
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
         // A null tint list shows the menu icons in their own colors.
@@ -70,11 +70,8 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The normal delivery already hands each result to the fragment that started the request.
         super.onActivityResult(requestCode, resultCode, data)
-        // Results go to the nav host's child fragments, since those started the requests; throws
-        // if the host is missing.
-        for (fragment in supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments)
-            fragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

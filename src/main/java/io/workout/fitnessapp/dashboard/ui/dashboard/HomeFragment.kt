@@ -117,7 +117,7 @@ class HomeFragment : Fragment(), OnArticleClickListener, OnWorkoutClickListener 
                     fitnessOptions);
         }
         view.findViewById<TextView>(R.id.dashboard_username).text =
-                getString(R.string.dashboard_greeting_user, UserDataSource().getFirstName())
+                getString(R.string.dashboard_greeting_user, UserDataSource().firstName)
 
         // The day has no leading zero, and the month name is spelled out in the device locale.
         view.findViewById<TextView>(R.id.dashboard_current_date).text =
@@ -234,7 +234,7 @@ class HomeFragment : Fragment(), OnArticleClickListener, OnWorkoutClickListener 
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
         // decodeFile returns null for a missing, unreadable or non-image path. The default avatar
         // covers all of those cases.
-        val bitmap = BitmapFactory.decodeFile(UserDataSource().getPhoto(), options)
+        val bitmap = BitmapFactory.decodeFile(UserDataSource().photo, options)
         if (bitmap != null) view?.findViewById<CircularImageView>(R.id.iv_dashboard_avatar)?.setImageBitmap(bitmap)
         else view?.findViewById<CircularImageView>(R.id.iv_dashboard_avatar)?.setImageResource(R.drawable.ic_profile_avatar)
     }
