@@ -3,6 +3,7 @@ package io.workout.fitnessapp.dashboard.ui.dashboard.water
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -31,12 +32,12 @@ class WaterViewModel : ViewModel() {
         get() = currentWater
 
     /**
-     * Stores the volume under today's day key (dd-MM-yyyy) along with the exact timestamp in
-     * milliseconds.
+     * Stores the volume under today's day key (dd-MM-yyyy), as both id and date; a later save on
+     * the same day replaces the volume.
      */
     fun saveUserWaterVolume(volume: Int) {
-        // One instant feeds both the day key and the timestamp, so a save near midnight cannot
-        // split across two days.
+        // One instant feeds the insert and the update, so a save near midnight cannot split
+        // across two days.
         val now = Calendar.getInstance().time
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
             .waterDao()
@@ -46,16 +47,19 @@ class WaterViewModel : ViewModel() {
                         now
                     ),
                     volume,
-                    now.time
+                    SimpleDateFormat("dd-MM-yyyy").format(now)
                 )
             )
+            // IGNORE keeps an earlier row of the same day, so the volume is then written over it.
+            .andThen(Completable.fromAction { EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
+                .waterDao().updateWaterById(volume, SimpleDateFormat("dd-MM-yyyy").format(now)) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action {
-                // Only the volume is real here; the date is empty and the timestamp is 0.
+                // Only the volume is real here; the id and the date are empty.
                 currentWater.postValue(
                     WaterResult(
-                        Water("", volume, 0L),
+                        Water("", volume, ""),
                         CLOSE_WATER
                     )
                 )
@@ -126,7 +130,7 @@ class WaterViewModel : ViewModel() {
                         WaterResult(
                             Water(SimpleDateFormat("dd-MM-yyyy").format(
                                     now
-                                ), 0, now.time),
+                                ), 0, SimpleDateFormat("dd-MM-yyyy").format(now)),
                             UPDATE_WATER
                         )
                     )
