@@ -20,7 +20,7 @@ import io.workout.fitnessapp.dashboard.DashboardActivity
 import io.workout.fitnessapp.dashboard.model.local.EverydayCareDatabase
 import io.workout.fitnessapp.dashboard.model.local.data.BodyMetrics
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 import io.workout.fitnessapp.utils.toInch
 import io.workout.fitnessapp.utils.toLbs
 import io.workout.fitnessapp.utils.view.rulerpicker.RulerValuePicker
@@ -66,7 +66,7 @@ class MeasurementFragment : Fragment() {
         currentDateView.text = SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(Date())
 
         // All four values start at 0, so saving is disabled until every picker has been moved.
-        view.findViewById<CardView>(R.id.btn_save_measure)?.setDisable(true)
+        view.findViewById<CardView>(R.id.btn_save_measure)?.disable = true
         val doneButton: CardView = view.findViewById(R.id.btn_save_measure)
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -167,8 +167,8 @@ class MeasurementFragment : Fragment() {
                 // settles, so the field and label follow the ruler as it moves.
                 override fun onIntermediateValueChange(selectedValue: Int) {
                     view?.findViewById<TextView>(R.id.tv_hip_value)?.text = textMetric(selectedValue)
-                    checkMetricsZeroes()
                     hip = selectedValue
+                    checkMetricsZeroes()
                     view?.findViewById<ImageView>(R.id.iv_hip_done)?.setImageResource(R.drawable.ic_dashboard_done)
                 }
 
@@ -213,8 +213,8 @@ class MeasurementFragment : Fragment() {
 
                 override fun onIntermediateValueChange(selectedValue: Int) {
                     view?.findViewById<TextView>(R.id.tv_waist_value)?.text = textMetric(selectedValue)
-                    checkMetricsZeroes()
                     waist = selectedValue
+                    checkMetricsZeroes()
                     view?.findViewById<ImageView>(R.id.iv_measure_waist_done)?.setImageResource(R.drawable.ic_dashboard_done)
                 }
 
@@ -258,8 +258,8 @@ class MeasurementFragment : Fragment() {
 
                 override fun onIntermediateValueChange(selectedValue: Int) {
                     view?.findViewById<TextView>(R.id.tv_breast_value)?.text = textMetric(selectedValue)
-                    checkMetricsZeroes()
                     chest = selectedValue
+                    checkMetricsZeroes()
                     view?.findViewById<ImageView>(R.id.iv_measure_breast_done)?.setImageResource(R.drawable.ic_dashboard_done)
                 }
 
@@ -297,8 +297,8 @@ class MeasurementFragment : Fragment() {
 
                 override fun onIntermediateValueChange(selectedValue: Int) {
                     view?.findViewById<TextView>(R.id.tv_current_weight_value)?.text = textMetricWeight(selectedValue)
-                    checkMetricsZeroes()
                     weight = selectedValue
+                    checkMetricsZeroes()
                     findViewById<ImageView>(R.id.iv_measure_current_weight_done)?.setImageResource(R.drawable.ic_dashboard_done)
                 }
 
@@ -313,7 +313,7 @@ class MeasurementFragment : Fragment() {
      */
     private fun checkMetricsZeroes() {
         view?.findViewById<CardView>(R.id.btn_save_measure)
-            ?.setDisable(hip <= 0 || waist <= 0 || chest <= 0 || weight <= 0)
+            ?.disable = hip <= 0 || waist <= 0 || chest <= 0 || weight <= 0
     }
 
     /**
