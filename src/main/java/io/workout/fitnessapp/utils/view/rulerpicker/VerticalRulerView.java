@@ -273,7 +273,8 @@ final class VerticalRulerView extends View {
         // Offset 0 is always a short tick and is never labelled.
         drawSmallIndicator(canvas, 0);
 
-        drawSmallIndicator(canvas, getWidth());
+        // The last offset closes the ruler on its bottom edge.
+        drawSmallIndicator(canvas, mMaxValue - mMinValue - 1);
         super.onDraw(canvas);
     }
 
