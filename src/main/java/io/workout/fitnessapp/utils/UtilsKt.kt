@@ -207,6 +207,12 @@ fun parseDateMicrosNumeric(period: String): Int {
     }
 }
 
+/**
+ * The start of the date's day (00:00 local time) in millis: the water table keeps it as the date,
+ * and queries match it as a string.
+ */
+fun startOfDay(date: Date): Long = SimpleDateFormat("dd-MM-yyyy").run { parse(format(date))!!.time }
+
 fun longToDate(src: Long, pattern: String): String {
     val sdf = SimpleDateFormat(pattern)
     return sdf.format(Date(src))

@@ -11,6 +11,7 @@ import io.workout.fitnessapp.api.FitnessApi
 import io.workout.fitnessapp.api.models.Article
 import io.workout.fitnessapp.api.models.Workout
 import io.workout.fitnessapp.dashboard.model.local.EverydayCareDatabase
+import io.workout.fitnessapp.utils.startOfDay
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -43,7 +44,7 @@ class HomeViewModel : ViewModel() {
         val date = cal.time
 
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
-            .waterDao().getWaterById(SimpleDateFormat("dd-MM-yyyy").format(date))
+            .waterDao().getWaterById(startOfDay(date).toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

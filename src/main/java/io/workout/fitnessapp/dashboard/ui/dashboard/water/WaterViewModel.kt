@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers
 import io.workout.fitnessapp.WorkoutApp
 import io.workout.fitnessapp.dashboard.model.local.EverydayCareDatabase
 import io.workout.fitnessapp.dashboard.model.local.data.Water
+import io.workout.fitnessapp.utils.startOfDay
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -32,8 +33,8 @@ class WaterViewModel : ViewModel() {
         get() = currentWater
 
     /**
-     * Stores the volume under today's day key (dd-MM-yyyy), as both id and date; a later save on
-     * the same day replaces the volume.
+     * Stores the volume under today's day key (dd-MM-yyyy), dated by the start of the day that the
+     * reads match; a later save on the same day replaces the volume.
      */
     fun saveUserWaterVolume(volume: Int) {
         // One instant feeds the insert and the update, so a save near midnight cannot split
@@ -47,19 +48,19 @@ class WaterViewModel : ViewModel() {
                         now
                     ),
                     volume,
-                    SimpleDateFormat("dd-MM-yyyy").format(now)
+                    startOfDay(now)
                 )
             )
             // IGNORE keeps an earlier row of the same day, so the volume is then written over it.
             .andThen(Completable.fromAction { EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
-                .waterDao().updateWaterById(volume, SimpleDateFormat("dd-MM-yyyy").format(now)) })
+                .waterDao().updateWaterById(volume, startOfDay(now).toString()) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action {
-                // Only the volume is real here; the id and the date are empty.
+                // Only the volume is real here; the date is empty and the timestamp is 0.
                 currentWater.postValue(
                     WaterResult(
-                        Water("", volume, ""),
+                        Water("", volume, 0L),
                         CLOSE_WATER
                     )
                 )
@@ -77,9 +78,9 @@ class WaterViewModel : ViewModel() {
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
             .waterDao()
             .getWaterHistoryPerDay(
-                SimpleDateFormat("dd-MM-yyyy").format(
+                startOfDay(
                     Calendar.getInstance().time
-                )
+                ).toString()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -109,9 +110,9 @@ class WaterViewModel : ViewModel() {
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
             .waterDao()
             .getWaterById(
-                SimpleDateFormat("dd-MM-yyyy").format(
+                startOfDay(
                     now
-                )
+                ).toString()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -130,7 +131,7 @@ class WaterViewModel : ViewModel() {
                         WaterResult(
                             Water(SimpleDateFormat("dd-MM-yyyy").format(
                                     now
-                                ), 0, SimpleDateFormat("dd-MM-yyyy").format(now)),
+                                ), 0, now.time),
                             UPDATE_WATER
                         )
                     )
