@@ -77,13 +77,13 @@ class PreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var holderList:
     }
 
     fun bind(exercise: Exercise) {
-        // exercise.duration is in seconds; e.g. 125 shows as "2:5", since seconds are not
-        // zero-padded.
+        // exercise.duration is in seconds; e.g. 125 shows as "02:05", zero-padded like the other
+        // timers.
         val second = exercise.duration % 60
         val minutes = exercise.duration / 60
 
         videoName?.text = exercise.name
-        videoDuration?.text = "$minutes:$second"
+        videoDuration?.text = String.format("%02d:%02d", minutes, second)
 
         itemView.findViewById<View>(R.id.btn_preview_open).setOnClickListener(
             View.OnClickListener {
