@@ -31,7 +31,7 @@ class TrainSlidePager(private var fragmentActivity: FragmentActivity) :
      */
     fun getSlide(position: Int): SlideTrain = slides[position - 1]
 
-    fun getItems(): List<SlideTrain> {
+    val items: List<SlideTrain> get() {
         return slides
     }
 

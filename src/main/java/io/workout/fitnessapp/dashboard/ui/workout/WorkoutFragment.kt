@@ -105,12 +105,12 @@ class WorkoutFragment : Fragment(), OnWorkoutClickListener {
                 // Either an active subscription or the lifetime non-renewing purchase unlocks the
                 // player. Anyone else is sent to the offer screen chosen by the stored local
                 // offer, with the workout attached as JSON.
-                if (Apphud.hasActiveSubscription() || Apphud.isNonRenewingPurchaseActive(UserDataSource().getLifetimeSubId())) {
+                if (Apphud.hasActiveSubscription() || Apphud.isNonRenewingPurchaseActive(UserDataSource().lifetimeSubId)) {
                     val intent = Intent(context, FlatExerciseActivity::class.java)
                     intent.putExtra(WORKOUT_PLAYER_DATA, Gson().toJson(workout))
                     activity?.startActivityForResult(intent, 777)
                 } else {
-                    (activity as DashboardActivity).navigateToWithArgs(getNavigationRouteId(UserDataSource().getUserLocalOffer().inappscreen), Bundle().apply { putString(WORKOUT_PLAYER_DATA, Gson().toJson(workout)) })
+                    (activity as DashboardActivity).navigateToWithArgs(getNavigationRouteId(UserDataSource().userLocalOffer.inappscreen), Bundle().apply { putString(WORKOUT_PLAYER_DATA, Gson().toJson(workout)) })
                 }
             }
         })
@@ -122,7 +122,7 @@ class WorkoutFragment : Fragment(), OnWorkoutClickListener {
         // name spelled out.
         view.findViewById<TextView>(R.id.workout_current_date).text = SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(Date())
 
-        view.findViewById<TextView>(R.id.workout_username).text = getString(R.string.dashboard_greeting_user, UserDataSource().getFirstName())
+        view.findViewById<TextView>(R.id.workout_username).text = getString(R.string.dashboard_greeting_user, UserDataSource().firstName)
 
         view.findViewById<TextView>(R.id.btn_workout_all_exercises).setOnClickListener {
             (activity as DashboardActivity).navigateTo(R.id.navigation_workout_all_exercises)
@@ -139,7 +139,7 @@ class WorkoutFragment : Fragment(), OnWorkoutClickListener {
 
         // decodeFile returns null when the path is missing or cannot be decoded, and the default
         // avatar is then shown.
-        var photoBitmap = BitmapFactory.decodeFile(UserDataSource().getPhoto(), options)
+        var photoBitmap = BitmapFactory.decodeFile(UserDataSource().photo, options)
 
         if (photoBitmap != null) {
             view?.findViewById<CircularImageView>(R.id.iv_workout_avatar)?.setImageBitmap(photoBitmap)

@@ -47,7 +47,7 @@ class WorkoutViewModel : ViewModel() {
                 }
             )
 
-        api.getWorkoutProgram(UserDataSource().getUserTrain())
+        api.getWorkoutProgram(UserDataSource().userTrain)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -98,17 +98,17 @@ class AllExercisesFragment : Fragment() {
                 }
 
                 override fun createSearchQuery(query: String) {}
-                override fun searchQuery(query: String?, tag: Tag?) {
+                override fun searchQuery(query: String, tag: Tag?) {
                     val exAdapter = (requireView().list_page.adapter as SegmentedAllExercisesAdapter)
 
                     // With no tag and no text, the adapter's full exercise list is restored
                     // unfiltered.
                     if(tag == null && query.isNullOrEmpty()) {
-                        exAdapter.updateExerciseQuery(exAdapter.getExercises() as ArrayList<Exercise>)
+                        exAdapter.updateExerciseQuery(exAdapter.exercises as ArrayList<Exercise>)
                         return
                     }
 
-                    var exercises = exAdapter.getExercises()
+                    var exercises = exAdapter.exercises
 
 
                     // Both filters apply: the tag must match an exercise tag exactly, and the
@@ -132,7 +132,7 @@ class AllExercisesFragment : Fragment() {
                     bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
                     // decodeFile returns null for a missing or unreadable file, which falls back
                     // to the default avatar.
-                    val bitmap: Bitmap? = BitmapFactory.decodeFile(UserDataSource().getPhoto(), bitmapOptions)
+                    val bitmap: Bitmap? = BitmapFactory.decodeFile(UserDataSource().photo, bitmapOptions)
                     if(bitmap != null) {
                         image?.setImageBitmap(bitmap)
                     } else {
@@ -144,7 +144,7 @@ class AllExercisesFragment : Fragment() {
                     findNavController().navigate(R.id.navigation_profile)
                 }
 
-                override fun filterExerciseByTag(tag: Tag?) {
+                override fun filterExerciseByTag(tag: Tag) {
 
                 }
             })

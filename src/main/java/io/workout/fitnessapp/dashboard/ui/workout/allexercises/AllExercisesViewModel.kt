@@ -31,8 +31,8 @@ class AllExercisesViewModel: ViewModel() {
 
     fun fetchExercises() {
         _listState.postValue(0)
-        // Requests the exercises for the value stored by UserDataSource().getUserTrain().
-        api.getAllExercises(UserDataSource().getUserTrain())
+        // Requests the exercises for the value stored by UserDataSource().userTrain.
+        api.getAllExercises(UserDataSource().userTrain)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { exercisesResponse ->
@@ -59,7 +59,7 @@ class AllExercisesViewModel: ViewModel() {
 
     fun searchQuery(query: String) {
         _listState.postValue(0)
-        api.getAllExercises(UserDataSource().getUserTrain())
+        api.getAllExercises(UserDataSource().userTrain)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { exercisesResponse ->

@@ -45,7 +45,7 @@ class HeaderExercisesHolder(inflater: LayoutInflater,
         searchEdit = itemView.findViewById(R.id.edit_exercise_query)
         clearSearchEdit = itemView.findViewById(R.id.iv_clear_exercise_query)
         userAvatar = itemView.findViewById(R.id.iv_exercise_avatar)
-        currentDate = itemView.findViewById(io.exorid.fitnessapp.R.id.workout_current_date)
+        currentDate = itemView.findViewById(R.id.workout_current_date)
         listTags = itemView.findViewById(R.id.list_exercises_tags)
     }
 

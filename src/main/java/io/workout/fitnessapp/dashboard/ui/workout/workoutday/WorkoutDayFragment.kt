@@ -168,7 +168,7 @@ class WorkoutDayFragment : Fragment() {
                             putString(WORKOUT_PLAYER_DATA, arguments?.getString(WORKOUT_FRAGMENT_DATA))
                         }
                         navigateToWithArgs(
-                            UserDataSource().userLocalOffer.inappscreen.getNavigationRouteId(),
+                            getNavigationRouteId(UserDataSource().userLocalOffer.inappscreen),
                             bundle
                         )
                     }

@@ -199,11 +199,11 @@ class FeedbackTrainActivity : AppCompatActivity(), View.OnClickListener {
         unsetEmoji()
         setEmoji(it)
         when (it?.id) {
-            io.exorid.fitnessapp.R.id.btn_emoji_sad -> feedback.health = 1
-            io.exorid.fitnessapp.R.id.btn_emoji_neutral -> feedback.health = 2
-            io.exorid.fitnessapp.R.id.btn_emoji_fun -> feedback.health = 3
-            io.exorid.fitnessapp.R.id.btn_emoji_heart -> feedback.health = 4
-            io.exorid.fitnessapp.R.id.btn_emoji_holiday -> feedback.health = 5
+            R.id.btn_emoji_sad -> feedback.health = 1
+            R.id.btn_emoji_neutral -> feedback.health = 2
+            R.id.btn_emoji_fun -> feedback.health = 3
+            R.id.btn_emoji_heart -> feedback.health = 4
+            R.id.btn_emoji_holiday -> feedback.health = 5
         }
     }
 
@@ -227,13 +227,13 @@ class FeedbackTrainActivity : AppCompatActivity(), View.OnClickListener {
         unsetTrainButtons()
         setButton(v!!)
         when (v.id) {
-            io.exorid.fitnessapp.R.id.btn_feedback_easy -> feedback.evaluation = 1
-            io.exorid.fitnessapp.R.id.btn_feedback_middle -> feedback.evaluation = 2
-            io.exorid.fitnessapp.R.id.btn_feedback_hard -> feedback.evaluation = 3
-            io.exorid.fitnessapp.R.id.btn_feedback_pretty -> feedback.evaluation = 4
-            io.exorid.fitnessapp.R.id.btn_feedback_wrong -> feedback.evaluation = 5
-            io.exorid.fitnessapp.R.id.btn_feedback_new -> feedback.evaluation = 6
-            io.exorid.fitnessapp.R.id.btn_feedback_boring -> feedback.evaluation = 7
+            R.id.btn_feedback_easy -> feedback.evaluation = 1
+            R.id.btn_feedback_middle -> feedback.evaluation = 2
+            R.id.btn_feedback_hard -> feedback.evaluation = 3
+            R.id.btn_feedback_pretty -> feedback.evaluation = 4
+            R.id.btn_feedback_wrong -> feedback.evaluation = 5
+            R.id.btn_feedback_new -> feedback.evaluation = 6
+            R.id.btn_feedback_boring -> feedback.evaluation = 7
         }
     }
 

@@ -111,7 +111,7 @@ class FlatExerciseActivity : AppCompatActivity() {
         }
 
 
-        viewModel.getCommonTrainTime().observe(this, Observer { millisUntilFinished ->
+        viewModel.commonTrainTime.observe(this, Observer { millisUntilFinished ->
             trainMillis = millisUntilFinished
             // Elapsed workout time is the one-hour budget minus what remains, shown as mm:ss; for
             // example, 3,420,000 ms remaining leaves 180 s, shown as "03:00".
@@ -120,13 +120,13 @@ class FlatExerciseActivity : AppCompatActivity() {
                 String.format("%02d:%02d", millis / 60, millis % 60)
         })
 
-        viewModel.getExerciseTime().observe(this, Observer { millisUntilFinished ->
+        viewModel.exerciseTime.observe(this, Observer { millisUntilFinished ->
             val millis = millisUntilFinished / 1000
             findViewById<TextView>(R.id.tv_exercise_time).text =
                 String.format("%02d:%02d", millis / 60, millis % 60)
         })
 
-        viewModel.getPauseTime().observe(this, Observer { millisUntilFinished ->
+        viewModel.pauseTime.observe(this, Observer { millisUntilFinished ->
             pauseMillis = millisUntilFinished
             val millis = millisUntilFinished / 1000
             findViewById<TextView>(R.id.tv_train_pause_timer).text =
@@ -146,7 +146,7 @@ class FlatExerciseActivity : AppCompatActivity() {
 
         refreshProgressLine()
 
-        viewModel.getPrepareTime().observe(this, Observer { millisUntilFinished ->
+        viewModel.prepareTime.observe(this, Observer { millisUntilFinished ->
             val millis = millisUntilFinished / 1000
             findViewById<TextView>(R.id.tv_workout_prepare_timer).text =
                 millis.toString()
