@@ -366,10 +366,10 @@ class FlatExerciseActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.pause_controls).visibility = View.VISIBLE
 
                 // Zero means no pause is in progress, because onFinish clears it. A fresh recovery
-                // pause therefore counts down 20 s, while a restored or extended pause resumes
-                // from pauseMillis.
+                // pause therefore counts down the recovery slide's duration (the block's
+                // recoveryTime), while a restored or extended pause resumes from pauseMillis.
                 if (pauseMillis == 0L) {
-                    pauseMillis = 20000L
+                    pauseMillis = exercisesList[currentPosition].duration * 1000L
                 }
 
                 pauseTimer = object : CountDownTimer(pauseMillis, 1000) {
