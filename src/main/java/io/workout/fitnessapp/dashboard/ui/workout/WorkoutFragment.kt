@@ -167,8 +167,9 @@ class WorkoutFragment : Fragment(), OnWorkoutClickListener {
         // code, so feedback opens only when the player finishes with result code 777.
         if (resultCode == 777) {
             val intent = Intent(activity, FeedbackTrainActivity::class.java)
-            // The player's result Uri, if any, becomes the data of the feedback screen's intent.
-            intent.data = data?.data
+            // The player's extras (workout_id, energy, length_train) are handed on to the
+            // feedback screen.
+            data?.extras?.let { intent.putExtras(it) }
 
             startActivity(intent)
         }
