@@ -150,7 +150,7 @@ fun getWorkoutUnitName(type: Int): String {
     }
 }
 
-fun globalEventTracker(eventName: String, values: Map<String, Any>?) {
+fun globalEventTracker(eventName: String, values: Map<String, Any>? = null) {
     AppsFlyerLib.getInstance().trackEvent(WorkoutApp.applicationContext(), eventName, values)
 }
 
@@ -330,7 +330,7 @@ fun getNavigationRouteId(screenId: Int): Int {
         8 -> R.id.subscribe_screen_eight
         9 -> R.id.subscribe_screen_nine
         10 -> R.id.subscribe_screen_ten
-        11 -> R.id.subscribe_screen_eight
+        11 -> R.id.subscribe_screen_eleven
         12 -> R.id.subscribe_screen_twelve
         else -> R.id.subscribe_screen_thirteen
     }

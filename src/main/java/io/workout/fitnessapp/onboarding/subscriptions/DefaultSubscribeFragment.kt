@@ -124,12 +124,12 @@ class DefaultSubscribeFragment: BaseSubscriptionFragment() {
         val prices = userLocalOffer.prices
         if (isTrialEnabled) {
             requireView().findViewById<TextView>(R.id.textView40).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.textView67).text = subsList[prices[1]]?.price + " per " + subsList[prices[1]]?.subscriptionPeriod.parsePeriod()
-            requireView().findViewById<TextView>(R.id.textView40).text = "after " + subsList[prices[1]]?.freeTrialPeriod.parseTrialPeriod() + " trial"
+            requireView().findViewById<TextView>(R.id.textView67).text = subsList[prices[1]]?.price + " per " + parsePeriod(subsList[prices[1]]?.subscriptionPeriod)
+            requireView().findViewById<TextView>(R.id.textView40).text = "after " + parseTrialPeriod(subsList[prices[1]]?.freeTrialPeriod) + " trial"
 
         } else {
             requireView().findViewById<TextView>(R.id.textView40).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.textView67).text = "Just " + subsList[prices[0]]?.price + "/" + subsList[prices[0]]?.subscriptionPeriod.parsePeriod()
+            requireView().findViewById<TextView>(R.id.textView67).text = "Just " + subsList[prices[0]]?.price + "/" + parsePeriod(subsList[prices[0]]?.subscriptionPeriod)
         }
     }
 }

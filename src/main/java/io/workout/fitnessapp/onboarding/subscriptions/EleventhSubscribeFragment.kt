@@ -37,9 +37,9 @@ class EleventhSubscribeFragment : BaseSubscriptionFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_username).text =
             "Hello, ${arguments?.getString("name")}"
-        // Both entries of prices are keys into getSubsList(). The click handlers below use !! on
+        // Both entries of prices are keys into subsList. The click handlers below use !! on
         // those lookups, so both SKUs must be loaded before the user taps.
-        val actualOffer = UserDataSource().getUserLocalOffer()
+        val actualOffer = UserDataSource().userLocalOffer
         val products = actualOffer.prices
         // Challenge period: from the first day of the current week to 40 days later
         val cal = Calendar.getInstance()
@@ -62,35 +62,37 @@ class EleventhSubscribeFragment : BaseSubscriptionFragment() {
         requireView().findViewById<TextView>(R.id.fit_challenge).text = "$endDate - $startDate $year"
 
         // The currency code and a space prefix both per-month prices.
-        val currency = (UserDataSource().getSubsList()[products[0]] as SkuDetails?)?.priceCurrencyCode + " "
+        val currency = (UserDataSource().subsList[products[0]] as SkuDetails?)?.priceCurrencyCode + " "
         requireView().findViewById<TextView>(R.id.tv_yearly_full_price).text =
-            (UserDataSource().getSubsList()[products[0]] as SkuDetails?)?.price + "/year"
+            (UserDataSource().subsList[products[0]] as SkuDetails?)?.price + "/year"
         requireView().findViewById<TextView>(R.id.tv_yearly_per_month).text =
             (currency
-                    + (UserDataSource().getSubsList()[products[0]] as SkuDetails?)?.let { (it.priceAmountMicros / 1000000 / 12).toDouble() }
+                    + (UserDataSource().subsList[products[0]] as SkuDetails?)?.let { (it.priceAmountMicros / 1000000 / 12).toDouble() }
                 .toString()
                     + "/month")
         // Divides the price by the number of units in the subscription period (e.g. "P3M" -> 3)
         requireView().findViewById<TextView>(R.id.tv_price_per_month).text =
             (currency
-                    + (UserDataSource().getSubsList()[products[1]] as SkuDetails?)?.let {
+                    + (UserDataSource().subsList[products[1]] as SkuDetails?)?.let {
                 (it.priceAmountMicros
                         / 1000000
-                        / Character.getNumericValue(UserDataSource().getSubsList()[products[1]]!!.getSubscriptionPeriod()[1])).toDouble()
+                        / Character.getNumericValue(UserDataSource().subsList[products[1]]!!.getSubscriptionPeriod()[1])).toDouble()
             }.toString()
                     + "/month")
 
         val startPurchaseYearly = requireView().findViewById<CardView>(R.id.cardView22)
         // Tracking and successClose() run inside the callback Apphud invokes when the purchase
-        // flow returns, not when the card is tapped.
+        // flow returns paid (no error), not when the card is tapped.
         startPurchaseYearly.setOnClickListener {
             globalEventTracker("subscription_screen_11_start_purchase_yearly")
             Apphud.purchase(
                 requireActivity() as Activity,
-                UserDataSource().getSubsList()[products[0]]!!
-            ) {
-                successClose()
-                globalEventTracker("subscription_screen_11_success_purchase_yearly")
+                UserDataSource().subsList[products[0]]!!
+            ) { result ->
+                if (result.error == null) {
+                    successClose()
+                    globalEventTracker("subscription_screen_11_success_purchase_yearly")
+                }
             }
         }
         val closeSubscription = requireView().findViewById<ImageView>(R.id.iv_sub_one_close)
@@ -103,10 +105,12 @@ class EleventhSubscribeFragment : BaseSubscriptionFragment() {
             globalEventTracker("subscription_screen_11_start_trial")
             Apphud.purchase(
                 requireActivity() as Activity,
-                UserDataSource().getSubsList()[products[1]]!!
-            ) {
-                successClose()
-                globalEventTracker("subscription_screen_11_success_trial")
+                UserDataSource().subsList[products[1]]!!
+            ) { result ->
+                if (result.error == null) {
+                    successClose()
+                    globalEventTracker("subscription_screen_11_success_trial")
+                }
             }
         }
 

@@ -35,7 +35,7 @@ class FifthSubscribeFragment : BaseSubscriptionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val actualOffer = UserDataSource().getUserLocalOffer()
+        val actualOffer = UserDataSource().userLocalOffer
 
         val products = actualOffer.prices
         globalEventTracker("subscription_screen_5")
@@ -104,20 +104,24 @@ class FifthSubscribeFragment : BaseSubscriptionFragment() {
                 globalEventTracker("subscription_screen_5_start_purchase_trial")
                 Apphud.purchase(
                     requireActivity() as Activity,
-                    UserDataSource().getSubsList()[products[1]]!!
-                ) {
-                    successClose()
-                    globalEventTracker("subscription_screen_5_success_trial")
+                    UserDataSource().subsList[products[1]]!!
+                ) { result ->
+                    if (result.error == null) {
+                        successClose()
+                        globalEventTracker("subscription_screen_5_success_trial")
+                    }
                 }
             }
             else{
                 globalEventTracker("subscription_screen_5_start_purchase")
                 Apphud.purchase(
                     requireActivity() as Activity,
-                    UserDataSource().getSubsList()[products[0]]!!
-                ) {
-                    successClose()
-                    globalEventTracker("subscription_screen_5_success_purchase")
+                    UserDataSource().subsList[products[0]]!!
+                ) { result ->
+                    if (result.error == null) {
+                        successClose()
+                        globalEventTracker("subscription_screen_5_success_purchase")
+                    }
                 }
             }
         }
@@ -131,10 +135,10 @@ class FifthSubscribeFragment : BaseSubscriptionFragment() {
     private fun setSubCondition(isTrial: Boolean) {
         if (isTrial) {
             requireView().findViewById<TextView>(R.id.textView103).text = "Just " + (
-                    UserDataSource().getSubsList()[UserDataSource().getUserLocalOffer().prices[1]] as SkuDetails?)?.price
+                    UserDataSource().subsList[UserDataSource().userLocalOffer.prices[1]] as SkuDetails?)?.price
         } else {
-            requireView().findViewById<TextView>(R.id.textView103).text = ((UserDataSource().getSubsList()[UserDataSource().getUserLocalOffer().prices[0]] as SkuDetails?)?.price
-                +"/" + parsePeriod((UserDataSource().getSubsList()[UserDataSource().getUserLocalOffer().prices[0]] as SkuDetails?)?.subscriptionPeriod))
+            requireView().findViewById<TextView>(R.id.textView103).text = ((UserDataSource().subsList[UserDataSource().userLocalOffer.prices[0]] as SkuDetails?)?.price
+                +"/" + parsePeriod((UserDataSource().subsList[UserDataSource().userLocalOffer.prices[0]] as SkuDetails?)?.subscriptionPeriod))
         }
     }
 

@@ -35,9 +35,9 @@ class NinthSubscribeFragment: BaseSubscriptionFragment() {
 
         // Offer prices hold product ids in a fixed order: index 0 quarterly, 1 yearly, 2 monthly.
         // An id missing from subsList leaves that product null.
-        val quarterlySub = UserDataSource().subsList[UserDataSource().getUserLocalOffer().prices[0]]
-        val yearlySub = UserDataSource().subsList[UserDataSource().getUserLocalOffer().prices[1]]
-        val monthlySub = UserDataSource().subsList[UserDataSource().getUserLocalOffer().prices[2]]
+        val quarterlySub = UserDataSource().subsList[UserDataSource().userLocalOffer.prices[0]]
+        val yearlySub = UserDataSource().subsList[UserDataSource().userLocalOffer.prices[1]]
+        val monthlySub = UserDataSource().subsList[UserDataSource().userLocalOffer.prices[2]]
 
         // Shown old price: the quarterly offer is 20% off, the yearly one 33% off
         val quarterlyMicros = quarterlySub?.originalPriceAmountMicros?.div(1000000)

@@ -48,11 +48,11 @@ class OneSubscribeFragment : BaseSubscriptionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The offer must hold at least three prices. Indexes 0 to 2 are read with no length check.
-        val prices = UserDataSource().getUserLocalOffer().prices
+        val prices = UserDataSource().userLocalOffer.prices
         globalEventTracker("subscription_screen_1", null)
-        fisrtPlan = (UserDataSource().getSubsList()[prices[0]])
-        secondPlan = (UserDataSource().getSubsList()[prices[1]])
-        thirdPlan = (UserDataSource().getSubsList()[prices[2]])
+        fisrtPlan = (UserDataSource().subsList[prices[0]])
+        secondPlan = (UserDataSource().subsList[prices[1]])
+        thirdPlan = (UserDataSource().subsList[prices[2]])
         val planContainer = requireView().findViewById<LinearLayout>(R.id.plan_container)
         // Only children with one of the three card ids are filled. Any other child of the
         // container is left as is.
@@ -129,14 +129,16 @@ class OneSubscribeFragment : BaseSubscriptionFragment() {
     }
 
     /**
-     * A null plan makes no purchase. The callback closes the screen and then logs the success
-     * event.
+     * A null plan makes no purchase. On a paid purchase (no error) the callback closes the screen
+     * and then logs the success event.
      */
     private fun makePurchase(skuDetails: SkuDetails?) {
         skuDetails?.let {
-            Apphud.purchase(requireActivity(), it) {
-                successClose()
-                globalEventTracker("subscription_screen_1_success_trial", null)
+            Apphud.purchase(requireActivity(), it) { result ->
+                if (result.error == null) {
+                    successClose()
+                    globalEventTracker("subscription_screen_1_success_trial", null)
+                }
             }
         }
     }

@@ -72,9 +72,11 @@ class SeventhSubscribeFragment : BaseSubscriptionFragment() {
         requireView().findViewById<CardView>(R.id.cardView21)
             .setOnClickListener{
                 globalEventTracker("subscription_screen_7_start_purchase_lifetime", null)
-                Apphud.purchase(requireActivity(),subsDetails!!) {
-                    successClose()
-                    globalEventTracker("subscription_screen_7_success_purchase_lifetime", null)
+                Apphud.purchase(requireActivity(),subsDetails!!) { result ->
+                    if (result.error == null) {
+                        successClose()
+                        globalEventTracker("subscription_screen_7_success_purchase_lifetime", null)
+                    }
                 }
             }
     }

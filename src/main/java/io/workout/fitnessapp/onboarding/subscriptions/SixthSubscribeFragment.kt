@@ -125,19 +125,21 @@ class SixthSubscribeFragment : BaseSubscriptionFragment() {
                     // Looked up in a fresh UserDataSource on each click. A product missing from
                     // subsList throws at the !!.
                     var subsDetails = UserDataSource().subsList[prices[1]]
-                    Apphud.purchase(requireActivity(), subsDetails!!) {
-
-                        successClose()
-                        globalEventTracker("subscription_screen_6_success_trial", null)
+                    Apphud.purchase(requireActivity(), subsDetails!!) { result ->
+                        if (result.error == null) {
+                            successClose()
+                            globalEventTracker("subscription_screen_6_success_trial", null)
+                        }
                     }
                 } else {
                     globalEventTracker("subscription_screen_6_start_purchase", null)
 
                     var subsDetails = UserDataSource().subsList[prices[0]]
-                    Apphud.purchase(requireActivity(), subsDetails!!) {
-
-                        successClose()
-                        globalEventTracker("subscription_screen_6_success_purchase", null)
+                    Apphud.purchase(requireActivity(), subsDetails!!) { result ->
+                        if (result.error == null) {
+                            successClose()
+                            globalEventTracker("subscription_screen_6_success_purchase", null)
+                        }
                     }
                 }
             }

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import io.workout.fitnessapp.R
@@ -16,10 +15,9 @@ import io.workout.fitnessapp.onboarding.subscriptions.adapters.ResultPageAdapter
 import me.relex.circleindicator.CircleIndicator3
 
 /**
- * Result carousel screen. Unlike the paywall screens, it extends Fragment directly rather than
- * BaseSubscriptionFragment.
+ * Result carousel screen. It sells nothing, but closes like the paywall screens.
  */
-class TenthSubscribeFragment : Fragment() {
+class TenthSubscribeFragment : BaseSubscriptionFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -59,6 +57,7 @@ class TenthSubscribeFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.iv_sub_one_close)
             .setOnClickListener{
+                closeSubscription()
             }
     }
 }

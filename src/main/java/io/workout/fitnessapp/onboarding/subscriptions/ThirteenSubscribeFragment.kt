@@ -56,7 +56,7 @@ class ThirteenSubscribeFragment : BaseSubscriptionFragment() {
             textView.text = "$priceCurrency $pricePerPeriod / 1 ${priceText.type}"
 
         }
-        globalEventTracker("subscription_screen_12", null)
+        globalEventTracker("subscription_screen_13", null)
 
         requireView().findViewById<TextView>(R.id.textView141).setOnClickListener {
             Apphud.syncPurchases()
@@ -80,15 +80,17 @@ class ThirteenSubscribeFragment : BaseSubscriptionFragment() {
         }
 
         requireView().findViewById<CardView>(R.id.cardView25).setOnClickListener {
-            globalEventTracker("subscription_screen_12_start_purchase", null)
+            globalEventTracker("subscription_screen_13_start_purchase", null)
             // The product is looked up again at tap time, so a product missing then throws instead
             // of starting a purchase.
             Apphud.purchase(
                 requireActivity(),
                 UserDataSource().subsList[listOfOffer[0]] ?: throw NullPointerException()
-            ) {
-                successClose()
-                globalEventTracker("subscription_screen_12_success_purchase", null)
+            ) { result ->
+                if (result.error == null) {
+                    successClose()
+                    globalEventTracker("subscription_screen_13_success_purchase", null)
+                }
             }
         }
 

@@ -89,9 +89,11 @@ class ThreeSubscribeFragment : BaseSubscriptionFragment() {
                     requireActivity(),
                     UserDataSource().subsList[listOfOffers[1]]
                         ?: throw NullPointerException()
-                ) {
-                    successClose()
-                    globalEventTracker("subscription_screen_3_success_trial", null)
+                ) { result ->
+                    if (result.error == null) {
+                        successClose()
+                        globalEventTracker("subscription_screen_3_success_trial", null)
+                    }
                 }
             } else {
                 globalEventTracker("subscription_screen_3_start_purchase", null)
@@ -99,9 +101,11 @@ class ThreeSubscribeFragment : BaseSubscriptionFragment() {
                     requireActivity(),
                     UserDataSource().subsList[listOfOffers[0]]
                         ?: throw NullPointerException()
-                ) {
-                    successClose()
-                    globalEventTracker("subscription_screen_3_success_purchase", null)
+                ) { result ->
+                    if (result.error == null) {
+                        successClose()
+                        globalEventTracker("subscription_screen_3_success_purchase", null)
+                    }
                 }
 
             }

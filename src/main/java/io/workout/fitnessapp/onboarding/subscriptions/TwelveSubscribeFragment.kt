@@ -26,7 +26,7 @@ class TwelveSubscribeFragment : BaseSubscriptionFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val list = UserDataSource().getUserLocalOffer().prices
+        val list = UserDataSource().userLocalOffer.prices
         if (UserDataSource().subsList[list[0]] != null) {
             val priceAmount = UserDataSource().subsList[list[0]]?.priceAmountMicros?.div(1000000) ?: null
             val priceTitle = convertSubscribePeriod(UserDataSource().subsList[list[0]]?.subscriptionPeriod!!)
@@ -67,9 +67,11 @@ class TwelveSubscribeFragment : BaseSubscriptionFragment(){
         val buy: CardView = requireView().findViewById(R.id.cardView25)
         buy.setOnClickListener {
             globalEventTracker("subscription_screen_12_start_purchase", null)
-            Apphud.purchase(requireActivity(), UserDataSource().subsList[list[0]]!!) {
-                successClose()
-                globalEventTracker("subscription_screen_12_success_purchase", null)
+            Apphud.purchase(requireActivity(), UserDataSource().subsList[list[0]]!!) { result ->
+                if (result.error == null) {
+                    successClose()
+                    globalEventTracker("subscription_screen_12_success_purchase", null)
+                }
             }
         }
     }

@@ -43,7 +43,7 @@ class TwoSubscribeFragment : BaseSubscriptionFragment() {
 
         // The order of skuPlans follows the offer's price list, so indices 0, 1 and 2 belong to
         // card_plan_one, card_plan_two and card_plan_three.
-        UserDataSource().getUserLocalOffer().prices.forEach {
+        UserDataSource().userLocalOffer.prices.forEach {
             skuPlans.add(UserDataSource().subsList[it])
         }
 
@@ -96,10 +96,12 @@ class TwoSubscribeFragment : BaseSubscriptionFragment() {
 
         requireView().findViewById<CardView>(R.id.btn_sub_two_purchase).setOnClickListener {
             globalEventTracker("subscription_screen_2_start_purchase", null)
-            // The callback marks success and closes the screen after the purchase call returns.
-            Apphud.purchase(requireActivity(), skuPlans[planPosition]!!) {
-                successClose()
-                globalEventTracker("subscription_screen_2_success", null)
+            // On a paid purchase (no error) the callback closes the screen and marks success.
+            Apphud.purchase(requireActivity(), skuPlans[planPosition]!!) { result ->
+                if (result.error == null) {
+                    successClose()
+                    globalEventTracker("subscription_screen_2_success", null)
+                }
             }
         }
 
