@@ -8,7 +8,6 @@
 package com.apphud.sdk
 
 import android.app.Activity
-import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import org.json.JSONArray
 
@@ -18,9 +17,6 @@ object Apphud {
 
     /** Product id to its store JSON; empty until [start] has read the catalogue. */
     private var catalogue: Map<String, String> = emptyMap()
-
-    /** Nothing in the app sets this: every purchase is answered unpaid. */
-    private var takesPayment = false
 
     private val activeSubscriptions = mutableSetOf<String>()
     private val nonRenewingPurchases = mutableSetOf<String>()
@@ -46,19 +42,12 @@ object Apphud {
 
     fun isNonRenewingPurchaseActive(productId: String): Boolean = productId in nonRenewingPurchases
 
+    /** This store takes no payment here: every purchase is answered unpaid. */
     fun purchase(activity: Activity, details: SkuDetails, block: (ApphudPurchaseResult) -> Unit) {
-        if (!takesPayment) {
-            block(ApphudPurchaseResult(null, null, ApphudError("Purchase of ${details.sku} was not paid")))
-        } else if (details.type == BillingClient.SkuType.SUBS) {
-            activeSubscriptions.add(details.sku)
-            block(ApphudPurchaseResult(details.sku, null, null))
-        } else {
-            nonRenewingPurchases.add(details.sku)
-            block(ApphudPurchaseResult(null, details.sku, null))
-        }
+        block(ApphudPurchaseResult(null, null, ApphudError("Purchase of ${details.sku} was not paid")))
     }
 
-    /** Restores purchases from the store; this store holds none beyond what [purchase] recorded. */
+    /** Restores purchases from the store; this store holds none. */
     fun syncPurchases() {
     }
 }
