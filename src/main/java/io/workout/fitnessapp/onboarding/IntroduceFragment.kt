@@ -21,7 +21,7 @@ import io.workout.fitnessapp.R
 import io.workout.fitnessapp.dashboard.DashboardActivity
 import io.workout.fitnessapp.onboarding.steps.GoogleFitSyncFragment
 import io.workout.fitnessapp.onboarding.subscriptions.FifthSubscribeFragment
-import io.workout.fitnessapp.utils.getPx
+import io.workout.fitnessapp.utils.px
 
 class IntroduceFragment:Fragment() {
 
@@ -44,7 +44,7 @@ class IntroduceFragment:Fragment() {
             .animate()
             .setDuration(750)
             .setInterpolator(LinearInterpolator())
-            .translationY(-100.getPx().toFloat())
+            .translationY(-100.px.toFloat())
             .setListener(
                 object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {

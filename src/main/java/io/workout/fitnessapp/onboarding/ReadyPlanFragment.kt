@@ -24,7 +24,7 @@ import io.workout.fitnessapp.utils.TYPE_TARGET_INCREASE_MUSCLE
 import io.workout.fitnessapp.utils.TYPE_TARGET_LOSS_WEIGHT
 import io.workout.fitnessapp.utils.TYPE_TARGET_SAVE_MUSCLE
 import io.workout.fitnessapp.utils.getSubscriptionFragment
-import io.workout.fitnessapp.utils.getToLbs
+import io.workout.fitnessapp.utils.toLbs
 import io.workout.fitnessapp.utils.globalEventTracker
 
 /**
@@ -54,24 +54,24 @@ class ReadyPlanFragment : BaseStepFragment() {
         view.findViewById<TextView>(R.id.tv_intro_btn_text_caption)?.text =
             getString(R.string.onboarding_steps_text_btn_ready_plan_start)
 
-        view.findViewById<View?>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener {
+        view.findViewById<View?>(io.workout.fitnessapp.R.id.btn_next_step)?.setOnClickListener {
             // Throws if the fragment is detached or hosted by an activity other than MainActivity.
             val manager = activity as MainActivity
             // The subscription fragment is chosen from the screens of the locally stored offer.
             manager.replaceFragment(
-                getSubscriptionFragment(UserDataSource().getUserLocalOffer().screens)
+                getSubscriptionFragment(UserDataSource().userLocalOffer.screens)
             )
         }
 
         //set weight caption
         if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-            // Only UNIT_US passes the stored target weight through getToLbs. Any other unit shows
+            // Only UNIT_US passes the stored target weight through toLbs. Any other unit shows
             // the stored value unchanged. The view has no null check, so the layout must contain
             // this id.
             view.findViewById<TextView>(R.id.tv_plan_user_weight).text =
                 getString(
                     R.string.onboarding_steps_caption_weight_metric_us,
-                    getToLbs(UserDataSource().target_weight)
+                    UserDataSource().target_weight.toLbs
                 )
         } else {
             view.findViewById<TextView>(R.id.tv_plan_user_weight).text =

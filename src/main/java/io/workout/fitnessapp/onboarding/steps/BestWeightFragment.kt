@@ -15,10 +15,10 @@ import com.shawnlin.numberpicker.NumberPicker
 
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
-import io.workout.fitnessapp.utils.getToKg
-import io.workout.fitnessapp.utils.getToLbs
+import io.workout.fitnessapp.utils.toKg
+import io.workout.fitnessapp.utils.toLbs
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 class BestWeightFragment : BaseStepFragment() {
     /**
@@ -37,7 +37,7 @@ class BestWeightFragment : BaseStepFragment() {
      * Does nothing while the fragment has no view. Null removes the listener.
      */
     override fun setNextButtonListener(action: View.OnClickListener?) {
-        view?.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener(action)
+        view?.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)?.setOnClickListener(action)
     }
 
     override fun onCreateView(
@@ -63,7 +63,7 @@ class BestWeightFragment : BaseStepFragment() {
             getString(R.string.onboarding_step_description_weight)
 
         //block next btn
-        view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(true)
+        view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step).disable = true
 
         //when saved
         viewModel.bestWeight.observe(viewLifecycleOwner, Observer {
@@ -117,16 +117,16 @@ class BestWeightFragment : BaseStepFragment() {
             }
 
             // The range follows the local field, not the posted value. Bounds are 40..200 kg,
-            // converted with getToLbs for US.
+            // converted with toLbs for US.
             if (userMetric == UserDataSource.UNIT_US) {
                 view.findViewById<NumberPicker>(R.id.weight_picker).minValue =
-                    getToLbs(40)
+                    40.toLbs
                 view.findViewById<NumberPicker>(R.id.weight_picker).maxValue =
-                    getToLbs(200)
+                    200.toLbs
                 // Bounds are set before the value so the picker keeps the value inside the new
                 // range. target_weight is stored in kg, so it is converted for display.
                 view.findViewById<NumberPicker>(R.id.weight_picker).value =
-                    getToLbs(UserDataSource().target_weight)
+                    UserDataSource().target_weight.toLbs
             } else {
                 view.findViewById<NumberPicker>(R.id.weight_picker).minValue =
                     40
@@ -151,13 +151,13 @@ class BestWeightFragment : BaseStepFragment() {
                 view?.findViewById<TextView>(R.id.tv_best_weight)
                     ?.text = getString(textMetric(), value)
                 if (userMetric == UserDataSource.UNIT_US) {
-                    viewModel.saveBestWeight(getToKg(value))
+                    viewModel.saveBestWeight(value.toKg)
                 } else {
                     viewModel.saveBestWeight(value)
                 }
 
                 //enable next btn
-                view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(false)
+                view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step).disable = false
             }
 
         // Analytics event that marks this screen as shown.

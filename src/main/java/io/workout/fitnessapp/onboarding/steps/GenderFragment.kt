@@ -17,7 +17,7 @@ import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.utils.TYPE_GENDER_FEMALE
 import io.workout.fitnessapp.utils.TYPE_GENDER_MALE
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 /**
  * Onboarding step where the user picks a gender. The choice is saved, and the screen shows it
@@ -51,17 +51,17 @@ class GenderFragment : BaseStepFragment() {
 
         val askUserBubble = view.findViewById<TextView>(R.id.ask_user_bubble) as TextView
         val userDataSource = UserDataSource()
-        askUserBubble.text = userDataSource.getFirstName() + ", answer a few more questions"
+        askUserBubble.text = userDataSource.firstName + ", answer a few more questions"
 
         // Loads any stored gender so a returning user sees the earlier pick. The observer below
         // styles the view from that value.
         viewModel.initGender()
 
         viewModel.gender.observe(requireActivity(), Observer { gender ->
-            val nextBtn = view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)
+            val nextBtn = view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)
             // Next stays disabled until a gender is set. Null or empty means nothing has been
             // picked yet.
-            nextBtn.setDisable(gender.isNullOrEmpty())
+            nextBtn.disable = gender.isNullOrEmpty()
 
             // The chosen label goes to full opacity and the other dims to 0.30, with the matching
             // icon.
@@ -107,7 +107,7 @@ class GenderFragment : BaseStepFragment() {
      * exists yet.
      */
     override fun setNextButtonListener(listener: View.OnClickListener?) {
-        this.view?.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
+        this.view?.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
     }
 
 }

@@ -16,13 +16,13 @@ class GenderViewModel : ViewModel() {
     val gender: LiveData<String> = currentGender
 
     fun saveUserGender(gender: String) {
-        UserDataSource().setGender(gender)
+        UserDataSource().gender = gender
         // postValue delivers on the main thread later, so observers see the new value only after
         // this returns.
         currentGender.postValue(gender)
     }
 
     fun initGender() {
-        currentGender.postValue(UserDataSource().getGender())
+        currentGender.postValue(UserDataSource().gender)
     }
 }

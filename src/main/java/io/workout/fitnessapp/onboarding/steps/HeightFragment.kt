@@ -16,10 +16,10 @@ import com.shawnlin.numberpicker.NumberPicker
 
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
-import io.workout.fitnessapp.utils.getToCm
-import io.workout.fitnessapp.utils.getToInch
+import io.workout.fitnessapp.utils.toCm
+import io.workout.fitnessapp.utils.toInch
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 class HeightFragment:BaseStepFragment() {
 
@@ -37,7 +37,7 @@ class HeightFragment:BaseStepFragment() {
 
     override fun setNextButtonListener(listener: View.OnClickListener?) {
         // Does nothing when called before the view exists.
-        view?.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
+        view?.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
     }
 
     override fun onCreateView(
@@ -78,13 +78,13 @@ class HeightFragment:BaseStepFragment() {
         viewModel.height.observe(viewLifecycleOwner, Observer {
             // Uses the fragment's current unit, not the value held by the view model.
             if(metricUnit == UserDataSource.UNIT_US){
-                view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),it.getToInch()+1)
+                view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),it.toInch+1)
             }else{
                 view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),it)
             }
         })
         // Next stays disabled until the picker value changes at least once.
-        view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(true)
+        view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step).disable = true
         viewModel.userMetric.observe(viewLifecycleOwner, Observer {
             if(it == UserDataSource.UNIT_US){
                 view.findViewById<CardView>(R.id.btn_inches).setCardBackgroundColor(ContextCompat.getColor(requireContext(),R.color.colorPurple))
@@ -92,12 +92,12 @@ class HeightFragment:BaseStepFragment() {
                 view.findViewById<TextView>(R.id.tv_cm).setTextColor(ContextCompat.getColor(requireContext(),R.color.colorBlack))
                 view.findViewById<TextView>(R.id.tv_inches).setTextColor(ContextCompat.getColor(requireContext(),R.color.colorWhite))
                 // Same 120–230 cm range as metric mode, converted to inches.
-                view.findViewById<NumberPicker>(R.id.height_picker).maxValue = 230.getToInch()
-                view.findViewById<NumberPicker>(R.id.height_picker).minValue = 120.getToInch()
+                view.findViewById<NumberPicker>(R.id.height_picker).maxValue = 230.toInch
+                view.findViewById<NumberPicker>(R.id.height_picker).minValue = 120.toInch
                 // Stored height is always in centimetres, so it is converted for display.
-                view.findViewById<NumberPicker>(R.id.height_picker).value = UserDataSource().height.getToInch()
-                val curHeight = UserDataSource().height.getToInch()
-                view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),UserDataSource().height.getToInch())
+                view.findViewById<NumberPicker>(R.id.height_picker).value = UserDataSource().height.toInch
+                val curHeight = UserDataSource().height.toInch
+                view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),UserDataSource().height.toInch)
 
             }else if(it == UserDataSource.UNIT_METRIC){
                 view.findViewById<CardView>(R.id.btn_cm).setCardBackgroundColor(ContextCompat.getColor(requireContext(),R.color.colorPurple))
@@ -119,11 +119,11 @@ class HeightFragment:BaseStepFragment() {
         view.findViewById<NumberPicker>(R.id.height_picker).setOnValueChangedListener(object:NumberPicker.OnValueChangeListener{
             override fun onValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
                 if(metricUnit == UserDataSource.UNIT_US){
-                    viewModel.saveUserHeight(newVal.getToCm())
+                    viewModel.saveUserHeight(newVal.toCm)
                 }else{
                     viewModel.saveUserHeight(newVal)
                 }
-                view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(false)
+                view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step).disable = false
             }
         })
         view.findViewById<CardView>(R.id.btn_cm).setOnClickListener(object:View.OnClickListener{

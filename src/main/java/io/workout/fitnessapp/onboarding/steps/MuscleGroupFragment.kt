@@ -20,7 +20,7 @@ import io.workout.fitnessapp.utils.TYPE_GROUP_MUSCLE_HANDS
 import io.workout.fitnessapp.utils.TYPE_GROUP_MUSCLE_LEGS
 import io.workout.fitnessapp.utils.TYPE_GROUP_MUSCLE_PRESS
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 /**
  * Onboarding step where the user toggles any subset of four muscle groups. The next button stays
@@ -78,7 +78,7 @@ class MuscleGroupFragment : BaseStepFragment() {
 
             val buttonNext = view.findViewById<View>(R.id.btn_next_step)
             // An empty selection disables the next button.
-            setDisable(buttonNext, selectedObjects.size == 0)
+            buttonNext.disable = selectedObjects.size == 0
 
             for (muscleGroup in selectedObjects) {
                 when (muscleGroup) {

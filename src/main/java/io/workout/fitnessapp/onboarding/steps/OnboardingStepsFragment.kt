@@ -151,7 +151,7 @@ class OnboardingStepsFragment : Fragment(), CallbackPrepareFragment {
                 }
 
                 if (currentFragment is BaseStepFragment) {
-                    val baseStepFragment = currentFragment
+                    val baseStepFragment = currentFragment as BaseStepFragment
                     // Repeats the wiring from onPageScrolled, so the next button is set even when
                     // a selection arrives without scroll callbacks.
                     if (requireView().findViewById<ViewPager2>(R.id.pager).currentItem == 7) {

@@ -16,7 +16,7 @@ import io.workout.fitnessapp.utils.TYPE_TARGET_INCREASE_MUSCLE
 import io.workout.fitnessapp.utils.TYPE_TARGET_LOSS_WEIGHT
 import io.workout.fitnessapp.utils.TYPE_TARGET_SAVE_MUSCLE
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 class TargetFragment : BaseStepFragment() {
     lateinit var viewModel: TargetViewModel
@@ -40,7 +40,7 @@ class TargetFragment : BaseStepFragment() {
         desc.text = getText(R.string.onboarding_step_description_target)
 
         viewModel.target.observe(viewLifecycleOwner, Observer {
-            view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(it.isEmpty())
+            view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step).disable = it.isEmpty()
             deselectAllTargets()
 
             if (it == TYPE_TARGET_FORM) {
@@ -69,8 +69,8 @@ class TargetFragment : BaseStepFragment() {
         }
     }
 
-    override fun setNextButtonListener(listener: View.OnClickListener) {
-        view?.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
+    override fun setNextButtonListener(listener: View.OnClickListener?) {
+        view?.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
     }
 
     private fun deselectAllTargets() {

@@ -11,12 +11,12 @@ class TargetViewModel : ViewModel() {
     val target: LiveData<String> get() = userTarget
 
     fun saveTarget(target: String) {
-        UserDataSource().setTarget(target)
+        UserDataSource().target = target
         userTarget.postValue(target)
     }
 
     fun initTarget() {
-        userTarget.postValue(UserDataSource().getTarget())
+        userTarget.postValue(UserDataSource().target)
     }
 
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 class UserActivityFragment : BaseStepFragment() {
     lateinit var viewModel: UserActivityViewModel
@@ -34,7 +34,7 @@ class UserActivityFragment : BaseStepFragment() {
         viewModel.initActivity()
         viewModel.userActivity.observe(viewLifecycleOwner, Observer {
             // -1 means no activity level has been picked yet
-            view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step).setDisable(it == -1)
+            view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step).disable = it == -1
             // The -1 marker is never pushed to the seek bar, and neither is 0. Setting progress
             // fires onProgressChanged, which saves and posts the same value again. That stops
             // there because setting an unchanged progress does not notify.
@@ -106,6 +106,6 @@ class UserActivityFragment : BaseStepFragment() {
      * If the view is not created yet, the listener is dropped without error.
      */
     override fun setNextButtonListener(listener: View.OnClickListener?) {
-        view?.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
+        view?.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
     }
 }

@@ -13,10 +13,10 @@ import io.workout.fitnessapp.R
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource.Companion.UNIT_METRIC
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource.Companion.UNIT_US
-import io.workout.fitnessapp.utils.getToKg
-import io.workout.fitnessapp.utils.getToLbs
+import io.workout.fitnessapp.utils.toKg
+import io.workout.fitnessapp.utils.toLbs
 import io.workout.fitnessapp.utils.globalEventTracker
-import io.workout.fitnessapp.utils.setDisable
+import io.workout.fitnessapp.utils.disable
 
 /**
  * Onboarding step for the user's current weight. The picker covers 40–200 kg, shown either in kg
@@ -32,7 +32,7 @@ class WeightFragment: BaseStepFragment() {
     lateinit var viewModel : WeightViewModel
 
     override fun setNextButtonListener(listener: View.OnClickListener?) {
-        view?.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
+        view?.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)?.setOnClickListener(listener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,9 +49,9 @@ class WeightFragment: BaseStepFragment() {
         val descText = view.findViewById<TextView>(R.id.tv_intro_step_desc)
         descText.text = getString(R.string.onboarding_step_description_weight_real)
 
-        val nextBtn = view.findViewById<View>(io.exorid.fitnessapp.R.id.btn_next_step)
+        val nextBtn = view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)
         // Stays disabled until the picker value changes at least once.
-        nextBtn.setDisable(true)
+        nextBtn.disable = true
 
         viewModel.bestWeight.observe(viewLifecycleOwner, {
 
@@ -88,11 +88,11 @@ class WeightFragment: BaseStepFragment() {
 
             if(userMetric == UNIT_US) {
                 // Bounds are the kg limits converted, so both units cover the same weights.
-                view.findViewById<NumberPicker>(R.id.weight_picker).minValue = getToLbs(40)
-                view.findViewById<NumberPicker>(R.id.weight_picker).maxValue = getToLbs(200)
+                view.findViewById<NumberPicker>(R.id.weight_picker).minValue = 40.toLbs
+                view.findViewById<NumberPicker>(R.id.weight_picker).maxValue = 200.toLbs
                 // Stored weight is kg. The value is set after the new range so it falls within the
                 // new bounds.
-                view.findViewById<NumberPicker>(R.id.weight_picker).value = getToLbs(UserDataSource().weight)
+                view.findViewById<NumberPicker>(R.id.weight_picker).value = UserDataSource().weight.toLbs
             } else {
                 view.findViewById<NumberPicker>(R.id.weight_picker).minValue = 40
                 view.findViewById<NumberPicker>(R.id.weight_picker).maxValue = 200
@@ -110,12 +110,12 @@ class WeightFragment: BaseStepFragment() {
 
             if(userMetric == UNIT_US) {
                 // The picker shows lbs here, so the value is converted back to kg before saving.
-                viewModel.saveRealWeight(getToKg(newVal))
+                viewModel.saveRealWeight(newVal.toKg)
             } else {
                 viewModel.saveRealWeight(newVal)
             }
 
-            nextBtn.setDisable(false)
+            nextBtn.disable = false
         }
 
         globalEventTracker("onboarding_screen_weight", null)
