@@ -15,12 +15,14 @@ import io.workout.fitnessapp.MainActivity
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.dashboard.DashboardActivity
 import io.workout.fitnessapp.onboarding.steps.GoogleFitSyncFragment
-import io.workout.fitnessapp.onboarding.steps.UsernameFragment
+import io.workout.fitnessapp.onboarding.steps.OnboardingStepsFragment
 import io.workout.fitnessapp.onboarding.subscriptions.TwoSubscribeFragment
 import io.workout.fitnessapp.utils.globalEventTracker
 import kotlinx.android.synthetic.main.fragment_login.view.*
 
 class LoginFragment : Fragment() {
+    private var timer: CountDownTimer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -49,7 +51,7 @@ class LoginFragment : Fragment() {
                 )
             ) {
                 (activity as MainActivity).replaceFragment(GoogleFitSyncFragment())
-            } else (activity as MainActivity).replaceFragment(UsernameFragment())
+            } else (activity as MainActivity).replaceFragment(OnboardingStepsFragment())
         }
 
         view.sub_second.setOnClickListener {
@@ -62,7 +64,7 @@ class LoginFragment : Fragment() {
         }
 
         globalEventTracker("onboarding_screen_login", null)
-        object : CountDownTimer(1000, 1000) {
+        timer = object : CountDownTimer(1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
             }
@@ -81,5 +83,10 @@ class LoginFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
     }
 }

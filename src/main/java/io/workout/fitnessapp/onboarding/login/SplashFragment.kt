@@ -25,9 +25,9 @@ class SplashFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppsFlyerLib.getInstance().trackEvent(requireContext(), "app_launch_all_time", mutableMapOf())
-        if (!UserDataSource().isFirstLaunch()) {
+        if (!UserDataSource().isFirstLaunch) {
             AppsFlyerLib.getInstance().trackEvent(requireContext(), "app_launch", mutableMapOf())
-            UserDataSource().setFirstLaunch(true)
+            UserDataSource().isFirstLaunch = true
         }
     }
 
@@ -39,7 +39,7 @@ class SplashFragment : Fragment() {
 
             override fun onFinish() {
                 if (Apphud.hasActiveSubscription() || Apphud.isNonRenewingPurchaseActive(
-                        UserDataSource().subsList[(UserDataSource().userLocalOffer.prices[0])]?.sku!!
+                        UserDataSource().subsList[(UserDataSource().userLocalOffer.prices[0])]?.sku ?: ""
                     )
                 ) {
                     startActivity(Intent(requireActivity(), DashboardActivity::class.java))

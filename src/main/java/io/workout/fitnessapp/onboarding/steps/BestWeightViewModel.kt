@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
-import io.workout.fitnessapp.utils.getToKg
+import io.workout.fitnessapp.utils.toKg
 
 /**
  * Holds the target weight and unit for this step. Every save writes straight to UserDataSource.
@@ -22,15 +22,10 @@ class BestWeightViewModel : ViewModel() {
         get() = _userMetric
 
     /**
-     * Converts to kg only when the stored unit is UNIT_US. The LiveData keeps the unconverted
-     * argument.
+     * Takes kg: the fragment converts a lbs picker value before calling this.
      */
     fun saveBestWeight(bestWeight: Int) {
-        if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-            UserDataSource().target_weight = getToKg(bestWeight)
-        } else {
-            UserDataSource().target_weight =  bestWeight
-        }
+        UserDataSource().target_weight =  bestWeight
         // postValue allows calls from any thread. Observers receive the value later on the main
         // thread.
         _bestWeight.postValue(bestWeight)
@@ -38,7 +33,7 @@ class BestWeightViewModel : ViewModel() {
 
     fun saveRealWeight(realWeight: Int) {
         if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-            UserDataSource().target_weight =  getToKg(realWeight)
+            UserDataSource().target_weight =  realWeight.toKg
         } else {
             UserDataSource().target_weight =  realWeight
         }

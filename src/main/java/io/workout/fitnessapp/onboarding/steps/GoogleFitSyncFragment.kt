@@ -28,7 +28,7 @@ import io.workout.fitnessapp.utils.globalEventTracker
 
 /**
  * Onboarding step that gets activity recognition and Google Fit read access, then moves on to
- * UsernameFragment. Skipping goes to OnboardingStepsFragment instead.
+ * OnboardingStepsFragment. Skipping goes there too.
  */
 class GoogleFitSyncFragment : Fragment() {
 
@@ -102,7 +102,7 @@ class GoogleFitSyncFragment : Fragment() {
             GoogleSignIn.requestPermissions(this, GOOGLE_FIT_PERMISSIONS_REQUEST_CODE,
                 googleAccount, fitnessOptions)
         } else {
-            (activity as MainActivity).replaceFragment(UsernameFragment())
+            (activity as MainActivity).replaceFragment(OnboardingStepsFragment())
         }
     }
 
@@ -114,7 +114,7 @@ class GoogleFitSyncFragment : Fragment() {
         // Only a successful Fit grant advances. A cancel or denial leaves the user here to retry
         // or skip.
         if (resultCode == Activity.RESULT_OK && requestCode == GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) {
-            (activity as MainActivity).replaceFragment(UsernameFragment())
+            (activity as MainActivity).replaceFragment(OnboardingStepsFragment())
         }
     }
 }

@@ -86,7 +86,7 @@ class PrepareFragment : BaseStepFragment() {
             .subscribeOn(Schedulers.io())
             .flatMap { screen ->
             val databaseApi = ApiClient.createApiClient(
-                "https://subscribe-config.example"
+                System.getProperty("fitness.config.url") ?: "https://subscribe-config.example"
             ).create(FirebaseDatabaseApi::class.java)
             // Spaces are stripped before the name is used as the config key, so "Screen A" is
             // looked up as "ScreenA".
@@ -94,17 +94,20 @@ class PrepareFragment : BaseStepFragment() {
         }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             val prices = it.prices
             // The offer screen is picked only once. After isScreenPicked is set, later resumes
-            // keep the stored screens and only replace the prices.
-            if (prices != null && it.randomScreen != -1 && !UserDataSource().isScreenPicked) {
+            // keep the stored screens and only replace the prices. A config without prices leaves
+            // the stored offer as it is.
+            if (prices != null && it.getRandomScreen() != -1 && !UserDataSource().isScreenPicked) {
                 UserDataSource().userLocalOffer = LocalSubscriptionData(
                     prices,
-                    it.randomScreen
+                    it.getRandomScreen(),
+                    it.getInAppScreen()
                 )
                 UserDataSource().isScreenPicked = true
-            }else{
+            }else if (prices != null){
                 UserDataSource().userLocalOffer = LocalSubscriptionData(
-                    it.prices!!,
-                    UserDataSource().userLocalOffer.screens
+                    prices,
+                    UserDataSource().userLocalOffer.screens,
+                    it.getInAppScreen()
                 )
             }
         },{})
@@ -131,7 +134,11 @@ class PrepareFragment : BaseStepFragment() {
                 // always has a plan to show.
                 UserDataSource().userTrain = 1
             })
+    }
 
+    // Runs once per view (after onViewCreated), so the listener is not added again on each resume.
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         view?.findViewById<LottieAnimationView>(R.id.animation_view)?.addAnimatorListener(object :
             Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource.Companion.UNIT_US
-import io.workout.fitnessapp.utils.getToKg
+import io.workout.fitnessapp.utils.toKg
 
 /**
  * Exposes weight, target weight and unit as LiveData. UserDataSource keeps weights in kg.
@@ -28,18 +28,18 @@ class WeightViewModel: ViewModel() {
      */
     fun saveBestWeight(bestWeight: Int) {
         if(UserDataSource().userMetric == UNIT_US)
-            UserDataSource().target_weight = getToKg(bestWeight)
+            UserDataSource().target_weight = bestWeight.toKg
         else
             UserDataSource().target_weight = bestWeight
 
         _bestWeight.postValue(bestWeight)
     }
 
+    /**
+     * Takes kg: the fragment converts a lbs picker value before calling this.
+     */
     fun saveRealWeight(realWeight: Int) {
-        if(UserDataSource().userMetric == UNIT_US)
-            UserDataSource().weight = getToKg(realWeight)
-        else
-            UserDataSource().weight = realWeight
+        UserDataSource().weight = realWeight
 
         _realWeight.postValue(realWeight)
     }
