@@ -12,10 +12,18 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    /** "WIFI", "MOBILE" and so on for a connected network, else "NONE". */
+    /** "WIFI", "MOBILE" or "OTHER" for a connected network, else "NONE". */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected() ? info.getTypeName() : "NONE";
+        if (info == null || !info.isConnected()) return "NONE";
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -16,6 +16,18 @@ class WorkoutApp : Application() {
         private const val APPSFLYER_DEV_KEY = "fitness-app-dev-key"
 
         fun applicationContext(): Context = instance.applicationContext
+
+        /**
+         * Stores the store's details of the stored offer's products, by product id; the one-time
+         * product among them (if any) is the lifetime purchase the workout gate checks.
+         */
+        fun loadProducts() {
+            val products = Apphud.products(UserDataSource().userLocalOffer.prices)
+            UserDataSource().subsList = products.associateBy { it.sku }.toMutableMap()
+            products.firstOrNull { it.type == BillingClient.SkuType.INAPP }?.let {
+                UserDataSource().lifetimeSubId = it.sku
+            }
+        }
     }
 
     /** Stores the campaign of the install's attribution; PrepareFragment picks the offer config by it. */
@@ -35,14 +47,8 @@ class WorkoutApp : Application() {
         super.onCreate()
         instance = this
 
-        // The store's details of the stored offer's products, by product id; the one-time product
-        // among them (if any) is the lifetime purchase the workout gate checks.
         Apphud.start()
-        val products = Apphud.products(UserDataSource().userLocalOffer.prices)
-        UserDataSource().subsList = products.associateBy { it.sku }.toMutableMap()
-        products.firstOrNull { it.type == BillingClient.SkuType.INAPP }?.let {
-            UserDataSource().lifetimeSubId = it.sku
-        }
+        loadProducts()
 
         AppsFlyerLib.getInstance().init(APPSFLYER_DEV_KEY, conversionListener, this)
         AppsFlyerLib.getInstance().startTracking(this)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.work.Configuration
+import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -26,7 +27,10 @@ import pro.userx.server.workers.UploadAppEventWorker
 import pro.userx.server.workers.UploadCrashWorker
 import pro.userx.server.workers.UploadDataWorker
 import pro.userx.server.workers.UploadIconWorker
+import userx.Clock
+import userx.NetworkUtils
 import userx.SdkPreferences
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class UserxServerTest {
@@ -36,6 +40,8 @@ class UserxServerTest {
     @Before
     fun setUp() {
         standIn()
+        // A fresh WorkManager on this test's application, not the one an earlier test started.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(context, Configuration.Builder().build())
         SdkPreferences.init(context)
@@ -55,7 +61,7 @@ class UserxServerTest {
 
     @Test
     fun configDownloadStoresTheActiveAccountsSettings() {
-        val before = System.currentTimeMillis()
+        val before = Clock.getCurrentTime()
         assertEquals(WorkInfo.State.SUCCEEDED, download("active-demo-key"))
         assertTrue(prefs.getBoolean("active", false))
         assertEquals(2, prefs.getInt("fps", 0))
@@ -67,12 +73,12 @@ class UserxServerTest {
 
     @Test
     fun configDownloadMarksInactiveAccountsAndUnknownKeys() {
-        val before = System.currentTimeMillis()
+        val before = Clock.getCurrentTime()
         assertEquals(WorkInfo.State.SUCCEEDED, download("inactive-demo-key"))
         assertFalse(prefs.getBoolean("active", true))
         assertEquals(86_400_000L, prefs.getLong("inactiveMillis", 0))
         assertTrue(prefs.getLong("inactiveSince", 0) >= before)
-        assertTrue(prefs.getString("inactiveNetworkType", "")!!.isNotEmpty())
+        assertEquals(NetworkUtils.getNetworkType(context), prefs.getString("inactiveNetworkType", null))
 
         SdkPreferences.setActive(true)
         assertEquals(WorkInfo.State.SUCCEEDED, download("unknown-key"))
@@ -135,8 +141,9 @@ class UserxServerTest {
         val data = work(UploadDataWorker::class.java)
         assertEquals(1, data.size)
         assertEquals(2, work(UploadCrashWorker::class.java).size)
-        val input = WorkManagerImpl.getInstance(context).workDatabase.workSpecDao()
-            .getWorkSpec(data[0].id.toString())!!.input
+        val input = Executors.newSingleThreadExecutor().submit<Data> {
+            WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(data[0].id.toString())!!.input
+        }.get()
         assertEquals("session-7", input.getString("EXCLUDED_SESSION_ID"))
         assertEquals("aid-1", input.getString("GOOGLE_AID"))
         assertEquals("{\"APPSFLYER\":\"af-1\"}", input.getString("THIRD_PARTY_IDS"))

@@ -11,6 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.workout.fitnessapp.MainActivity
 import io.workout.fitnessapp.R
+import io.workout.fitnessapp.WorkoutApp
 import io.workout.fitnessapp.api.ApiClient
 import io.workout.fitnessapp.api.FirebaseDatabaseApi
 import io.workout.fitnessapp.api.FitnessApi
@@ -110,6 +111,7 @@ class PrepareFragment : BaseStepFragment() {
                     it.getInAppScreen()
                 )
             }
+            WorkoutApp.loadProducts()
         },{})
 
         // This uses the same remapped answers as the params built above.
