@@ -19,8 +19,13 @@ import com.apphud.sdk.Apphud
 import io.workout.fitnessapp.MainActivity
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.dashboard.DashboardActivity
+import io.workout.fitnessapp.onboarding.jil.IntroduceJilVideoFragment
+import io.workout.fitnessapp.onboarding.steps.BirthdayFragment
 import io.workout.fitnessapp.onboarding.steps.GoogleFitSyncFragment
+import io.workout.fitnessapp.onboarding.steps.SubscribeFragment
 import io.workout.fitnessapp.onboarding.subscriptions.FifthSubscribeFragment
+import io.workout.fitnessapp.onboarding.sweat.SwLoginActivity
+import io.workout.fitnessapp.onboarding.sweat.onboard.SwLoginFragment
 import io.workout.fitnessapp.utils.px
 
 class IntroduceFragment:Fragment() {
@@ -81,6 +86,50 @@ class IntroduceFragment:Fragment() {
             .setOnClickListener {
                 startActivity(Intent(requireActivity(), DashboardActivity::class.java))
                 activity?.finish()
+            }
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_tenth_subscribe)
+            .setOnClickListener(TenthSubscribeClickListener(this))
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_twelve_subscribe)
+            .setOnClickListener(TwelveSubscribeClickListener(this))
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_thirteen_subscribe)
+            .setOnClickListener(ThirteenSubscribeClickListener(this))
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_jil_video)
+            .setOnClickListener {
+                (requireActivity() as MainActivity).replaceFragment(IntroduceJilVideoFragment())
+            }
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_sweat)
+            .setOnClickListener {
+                (requireActivity() as MainActivity).replaceFragment(SwLoginFragment())
+            }
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_sweat_activity)
+            .setOnClickListener {
+                startActivity(Intent(requireActivity(), SwLoginActivity::class.java))
+            }
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_birthday)
+            .setOnClickListener {
+                (requireActivity() as MainActivity).replaceFragment(BirthdayFragment())
+            }
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_food_list)
+            .setOnClickListener {
+                (requireActivity() as MainActivity).replaceFragment(FoodListFragment())
+            }
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_reminder)
+            .setOnClickListener {
+                (requireActivity() as MainActivity).replaceFragment(ReminderFragment())
+            }
+        requireView()
+            .findViewById<Button>(R.id.btn_debug_subscribe)
+            .setOnClickListener {
+                (requireActivity() as MainActivity).replaceFragment(SubscribeFragment())
             }
     }
 
