@@ -89,6 +89,8 @@ public class IntroPage extends ViewGroup {
 
     private void init(Context context) {
         viewPager = new ViewPager(context);
+        // The pager's fragment adapter needs a view id to host its pages.
+        viewPager.setId(View.generateViewId());
         viewPager.setOverScrollMode(OVER_SCROLL_NEVER);
         ViewGroup.LayoutParams params01 = new ViewGroup.LayoutParams(-1, -1);
 
