@@ -49,7 +49,7 @@ class RecipeListFragment : Fragment() {
         food.data.days.forEach { days ->
             days.meals.forEach {
                 it.recipes.forEach { recipe ->
-                    recipes.add(recipe)
+                    if (!recipes.contains(recipe)) recipes.add(recipe)
                     recipe.tags.forEach { tag -> if (!tags.contains(tag)) tags.add(tag) }
                 }
             }
