@@ -70,13 +70,10 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The normal delivery hands a fragment's own request back to that fragment. The player
-        // that the workout tab starts on the activity (request code 777) reaches the nav host's
-        // fragments only here.
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 777)
-            for (fragment in supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments)
-                fragment.onActivityResult(requestCode, resultCode, data)
+        // Results go to the nav host's child fragments, since those started the requests; throws
+        // if the host is missing. This is their only delivery (no super), so each arrives once.
+        for (fragment in supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments)
+            fragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

@@ -15,7 +15,6 @@ import io.workout.fitnessapp.WorkoutApp
 import io.workout.fitnessapp.dashboard.model.local.EverydayCareDatabase
 import io.workout.fitnessapp.dashboard.ui.workout.workoutday.WorkoutDayFragment
 import io.workout.fitnessapp.dashboard.ui.workout.workoutplayer.FeedbackTrainActivity
-import io.workout.fitnessapp.dashboard.ui.workout.workoutplayer.FlatExerciseActivity
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.resetStore
 import io.workout.fitnessapp.standIn
@@ -278,8 +277,8 @@ class DashboardTest {
         assertEquals(View.GONE, workout.findViewById<View>(R.id.iv_locked_content).visibility)
         workout.performClick()
         idle()
-        val day = activity.screen() as WorkoutDayFragment
-        day.startActivityForResult(Intent(activity, FlatExerciseActivity::class.java), 777)
+        assertTrue(activity.screen() is WorkoutDayFragment)
+        activity.click(R.id.btn_workout_start)
         player = shadowOf(activity).nextStartedActivityForResult.intent
         activity.startedActivities()
         shadowOf(activity).receiveResult(player, 777, Intent())

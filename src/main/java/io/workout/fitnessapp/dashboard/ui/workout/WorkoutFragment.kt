@@ -108,7 +108,7 @@ class WorkoutFragment : Fragment(), OnWorkoutClickListener {
                 if (Apphud.hasActiveSubscription() || Apphud.isNonRenewingPurchaseActive(UserDataSource().lifetimeSubId)) {
                     val intent = Intent(context, FlatExerciseActivity::class.java)
                     intent.putExtra(WORKOUT_PLAYER_DATA, Gson().toJson(workout))
-                    startActivityForResult(intent, 777)
+                    activity?.startActivityForResult(intent, 777)
                 } else {
                     (activity as DashboardActivity).navigateToWithArgs(getNavigationRouteId(UserDataSource().userLocalOffer.inappscreen), Bundle().apply { putString(WORKOUT_PLAYER_DATA, Gson().toJson(workout)) })
                 }

@@ -176,8 +176,9 @@ class WorkoutDayFragment : Fragment() {
                     val intent = Intent(this@WorkoutDayFragment.context, FlatExerciseActivity::class.java).apply {
                         putExtra(WORKOUT_PLAYER_DATA, arguments?.getString(WORKOUT_FRAGMENT_DATA))
                     }
-                    // Request code 777 identifies the player launch.
-                    startActivityForResult(intent, 777)
+                    // Request code 777 identifies the player launch. Inside apply on a view, the
+                    // fragment's method must be named, not the view's.
+                    this@WorkoutDayFragment.startActivityForResult(intent, 777)
                 }
             }
         }
