@@ -22,12 +22,12 @@ class ChartView @JvmOverloads constructor(
     private var min = 0
     private var max = 100
     /**
-     * Computed once from the initial bounds: (100 - 0) / 10 = 10, so the three ordinate labels
-     * read 0, 10 and 20.
+     * Starts from the initial bounds: (100 - 0) / 10 = 10, so the three ordinate labels read 0, 10
+     * and 20. setChartData raises it in hundreds until the three rows hold the largest value.
      */
     private var valueStep: Int = (max - min) / 10
 
-    private val marginLeft = 24.px.toFloat()
+    private val marginLeft = 36.px.toFloat()
     private val marginBottom = 24.px.toFloat()
     private val marginTop = 12.px.toFloat()
     private val marginRight = 12.px.toFloat()
@@ -54,6 +54,7 @@ class ChartView @JvmOverloads constructor(
      */
     fun setChartData(data: List<DataEntry>) {
         chartData = data
+        valueStep = maxOf((max - min) / 10, ((data.maxOfOrNull { it.value } ?: 0) + 299) / 300 * 100)
         refreshPaint()
     }
 
@@ -105,9 +106,9 @@ class ChartView @JvmOverloads constructor(
 
     private fun drawVerticalLines(canvas: Canvas, linesCount: Int) {
         for (i in (0 until linesCount)) {
-            // Each column is (width - 36px) / count wide, and its line is on the column's left
-            // edge. For example, 300px of plot width and 5 entries give lines at 24, 84, 144, 204
-            // and 264.
+            // Each column is (width - 48px) / count wide, and its line is on the column's left
+            // edge. For example, 300px of plot width and 5 entries give lines at 36, 96, 156, 216
+            // and 276.
             val start = marginLeft + ((width - (marginRight + marginLeft))/linesCount.toFloat()) * i
             val stop = marginLeft + ((width - (marginRight + marginLeft))/linesCount.toFloat()) * i
             canvas.drawLine(
@@ -153,9 +154,9 @@ class ChartView @JvmOverloads constructor(
     private fun drawDataBars(canvas: Canvas) {
         val effectiveHeight = height - (marginTop + marginBottom)
         val barSpacing = (((width - (marginRight + marginLeft)) / chartData.size))
-        // Each of the 3 rows spans 10 value units, so a value of 10 reaches the first grid line
-        // labelled 10.
-        val ordinateStep = effectiveHeight / 3 / 10 // screen/number of ordinate/ ordinate step
+        // Each of the 3 rows spans valueStep value units, so a value of valueStep reaches the
+        // first grid line, labelled with it.
+        val ordinateStep = effectiveHeight / 3 / valueStep // screen/number of ordinate/ ordinate step
         for (i in chartData.indices) {
             val startX = marginLeft + barSpacing / 2 + i * barSpacing
             // The 3.5px lift is about half the 6.7px stroke width. This keeps the round cap from
