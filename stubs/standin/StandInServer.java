@@ -63,16 +63,16 @@ public final class StandInServer {
 
     /**
      * Starts the server once per class loader on the given loopback port (0: any free one) and
-     * points the app's API, offer-config and SDK settings at it.
+     * points the app's API, offer-config and SDK settings at it, again on every call.
      */
     public static synchronized StandInServer start(int port) throws IOException {
         if (running == null) {
             running = new StandInServer(port);
-            String url = running.url();
-            System.setProperty("fitness.api.url", url);
-            System.setProperty("fitness.config.url", url);
-            System.setProperty("userx.server.url", url + "/");
         }
+        String url = running.url();
+        System.setProperty("fitness.api.url", url);
+        System.setProperty("fitness.config.url", url);
+        System.setProperty("userx.server.url", url + "/");
         return running;
     }
 

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements
 import standin.StandInServer
 import java.time.Duration
 
-/** The stand-in server, started once and set as the app's API, offer-config and SDK host. */
+/** The stand-in server, started once; every call sets it as the app's API, offer-config and SDK host. */
 fun standIn(): StandInServer = StandInServer.start()
 
 /** Runs the main looper, so that background work can post back, until the condition holds. */
