@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 class DividedSeekbar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
+    defStyleAttr: Int = androidx.appcompat.R.attr.seekBarStyle
 ) : AppCompatSeekBar(context, attrs, defStyleAttr) {
 
     /**
