@@ -93,6 +93,7 @@ class BestWeightFragment : BaseStepFragment() {
 
         //on change metric update numberpicker value
         viewModel.userMetric.observe(viewLifecycleOwner, Observer {
+            userMetric = it
             // Highlights the chosen card. Any value other than UNIT_US counts as metric.
             if (it == UserDataSource.UNIT_US) {
                 //set bg ui
@@ -116,8 +117,7 @@ class BestWeightFragment : BaseStepFragment() {
                 view.findViewById<TextView>(R.id.tv_kg).setTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
             }
 
-            // The range follows the local field, not the posted value. Bounds are 40..200 kg,
-            // converted with toLbs for US.
+            // Bounds are 40..200 kg, converted with toLbs for US.
             if (userMetric == UserDataSource.UNIT_US) {
                 view.findViewById<NumberPicker>(R.id.weight_picker).minValue =
                     40.toLbs

@@ -74,6 +74,7 @@ class WeightFragment: BaseStepFragment() {
         // Runs on every unit change and after each initWeight(). It restyles both unit buttons,
         // then rebuilds the picker range and value from the stored kg weight.
         viewModel.userMetric.observe(viewLifecycleOwner, {
+            userMetric = it
             if(it == UNIT_US) {
                 view.findViewById<CardView>(R.id.btn_lbs).setCardBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorPurple))
                 view.findViewById<CardView>(R.id.btn_kg).setCardBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
