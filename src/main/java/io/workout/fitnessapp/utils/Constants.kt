@@ -57,7 +57,8 @@ val FRAGMENT_PRICES_LIST = "PRICES_LIST"
 val LOCAL_INAPP_OFFER = """{
    "prices":[
       "fit.monthly.subscription.less",
-      "fit.monthly.subscription.more.trial"
+      "fit.monthly.subscription.more.trial",
+      "fit.yearly.subscription.trial"
    ],
    "screens":4
 }"""

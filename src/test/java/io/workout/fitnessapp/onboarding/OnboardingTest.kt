@@ -235,10 +235,6 @@ class OnboardingTest {
 
     @Test
     fun loginScreenLinksAndItsTimerWhichStopsWhenTheUserLeaves() {
-        // the offer a first Prepare stores from the stand-in's default config
-        UserDataSource().userLocalOffer = LocalSubscriptionData(
-            listOf("fit.monthly.subscription.less", "fit.monthly.subscription.more.trial", "fit.yearly.subscription.trial"), 4)
-        WorkoutApp.loadProducts()
         val activity = toQuestionnaire()
         activity.click(R.id.btn_backstep)
         assertTrue(activity.screen() is LoginFragment)

@@ -243,7 +243,7 @@ class PaywallTest {
     fun theStartStoresTheOffersProductsAndTheAttribution() {
         // As started: the default offer's products, with the store's prices and periods.
         val started = UserDataSource().subsList
-        assertEquals(setOf(LESS, TRIAL), started.keys)
+        assertEquals(setOf(LESS, TRIAL, YEAR), started.keys)
         assertEquals("US$14.99", started[TRIAL]!!.price)
         assertEquals("P3D", started[TRIAL]!!.freeTrialPeriod)
         assertEquals("", UserDataSource().lifetimeSubId)
