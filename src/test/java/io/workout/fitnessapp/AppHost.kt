@@ -13,16 +13,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The README's start command, not a test: starts the stand-in server, launches the manifest's
  * launcher activity under Robolectric as the host would, lets the splash route, and prints each
- * screen's visible texts and writes target/screen.png of the last one.
+ * screen's visible texts and writes target/screen.png of the last one, on a phone-sized screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h846dp")
 class AppHost {
 
     @Test
