@@ -1,111 +1,16 @@
 package io.workout.fitnessapp.onboarding.jil
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Build
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import android.widget.Toast
-
-import androidx.cardview.widget.CardView
-import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
-
-import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.fitness.FitnessOptions
-import com.google.android.gms.fitness.data.DataType
-
 import io.workout.fitnessapp.MainActivity
-import io.workout.fitnessapp.R
-import io.workout.fitnessapp.utils.GOOGLE_FIT_PERMISSIONS_ACTIVITY_RECOGNITION
-import io.workout.fitnessapp.utils.GOOGLE_FIT_PERMISSIONS_REQUEST_CODE
-import io.workout.fitnessapp.utils.globalEventTracker
+import io.workout.fitnessapp.onboarding.steps.GoogleFitSyncFragment
 
 /**
- * Google Fit step of the video onboarding, after IntroduceJilVideoFragment. It asks for activity
- * recognition and Google Fit read access like GoogleFitSyncFragment; both a grant and a skip go on
- * to LevelJilFragment.
+ * Google Fit step of the video onboarding, after IntroduceJilVideoFragment: the same layout,
+ * permission and sign-in calls as GoogleFitSyncFragment, but a grant and a skip go on to
+ * LevelJilFragment.
  */
-class GoogleFitJilFragment : Fragment() {
+class GoogleFitJilFragment : GoogleFitSyncFragment() {
 
-    override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        return inflater.inflate(R.layout.fragment_google_fit_sync, container, false)
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-
-        view.findViewById<TextView>(R.id.tv_skip_sync).setOnClickListener {
-            (activity as MainActivity).replaceFragment(LevelJilFragment())
-        }
-
-        view.findViewById<CardView>(R.id.btn_health_data).setOnClickListener {
-            // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). On older
-            // versions this click starts nothing.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
-                    processFitAuth()
-                } else {
-                    requestPermissions(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), GOOGLE_FIT_PERMISSIONS_ACTIVITY_RECOGNITION)
-                }
-            }
-        }
-        globalEventTracker("jil_onboarding_screen_google_fit", null)
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-
-        if (requestCode == GOOGLE_FIT_PERMISSIONS_ACTIVITY_RECOGNITION) {
-            // An empty result array means the request was interrupted, so it counts as a denial.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                processFitAuth()
-            } else {
-                Toast.makeText(
-                    requireContext(),
-                    getString(R.string.onboarding_step_gfit_activity_recognition_error),
-                    Toast.LENGTH_LONG
-                ).show()
-            }
-        }
-    }
-
-    /**
-     * The same read-only options as GoogleFitSyncFragment, used for both the check and the request.
-     */
-    private fun processFitAuth() {
-        val fitnessOptions = FitnessOptions.builder()
-            .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
-            .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
-            .addDataType(DataType.AGGREGATE_WEIGHT_SUMMARY, FitnessOptions.ACCESS_READ)
-            .addDataType(DataType.TYPE_HEIGHT, FitnessOptions.ACCESS_READ)
-            .build()
-
-        val googleAccount = GoogleSignIn.getAccountForExtension(requireContext(), fitnessOptions)
-        if (!GoogleSignIn.hasPermissions(googleAccount, fitnessOptions)) {
-            // The outcome arrives in onActivityResult under GOOGLE_FIT_PERMISSIONS_REQUEST_CODE.
-            GoogleSignIn.requestPermissions(this, GOOGLE_FIT_PERMISSIONS_REQUEST_CODE,
-                googleAccount, fitnessOptions)
-        } else {
-            (activity as MainActivity).replaceFragment(LevelJilFragment())
-        }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-
-        // Only a successful Fit grant advances. A cancel or denial leaves the user here to retry
-        // or skip.
-        if (resultCode == Activity.RESULT_OK && requestCode == GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) {
-            (activity as MainActivity).replaceFragment(LevelJilFragment())
-        }
+    override fun nextStep() {
+        (activity as MainActivity).replaceFragment(LevelJilFragment())
     }
 }

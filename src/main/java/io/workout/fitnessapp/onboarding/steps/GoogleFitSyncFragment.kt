@@ -30,7 +30,7 @@ import io.workout.fitnessapp.utils.globalEventTracker
  * Onboarding step that gets activity recognition and Google Fit read access, then moves on to
  * OnboardingStepsFragment. Skipping goes there too.
  */
-class GoogleFitSyncFragment : Fragment() {
+open class GoogleFitSyncFragment : Fragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -44,7 +44,7 @@ class GoogleFitSyncFragment : Fragment() {
 
         val skipSyncText = view.findViewById<TextView>(R.id.tv_skip_sync) as TextView
         skipSyncText.setOnClickListener {
-            (activity as MainActivity).replaceFragment(OnboardingStepsFragment())
+            nextStep()
         }
 
         val googleFitButton = view.findViewById<CardView>(R.id.btn_health_data) as CardView
@@ -102,7 +102,7 @@ class GoogleFitSyncFragment : Fragment() {
             GoogleSignIn.requestPermissions(this, GOOGLE_FIT_PERMISSIONS_REQUEST_CODE,
                 googleAccount, fitnessOptions)
         } else {
-            (activity as MainActivity).replaceFragment(OnboardingStepsFragment())
+            nextStep()
         }
     }
 
@@ -114,7 +114,14 @@ class GoogleFitSyncFragment : Fragment() {
         // Only a successful Fit grant advances. A cancel or denial leaves the user here to retry
         // or skip.
         if (resultCode == Activity.RESULT_OK && requestCode == GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) {
-            (activity as MainActivity).replaceFragment(OnboardingStepsFragment())
+            nextStep()
         }
+    }
+
+    /**
+     * Where a skip and a grant lead: the questionnaire.
+     */
+    open fun nextStep() {
+        (activity as MainActivity).replaceFragment(OnboardingStepsFragment())
     }
 }
