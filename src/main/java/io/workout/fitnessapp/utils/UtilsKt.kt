@@ -41,6 +41,7 @@ import java.util.Date
 import java.util.Objects
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import kotlin.math.roundToInt
 
 val Int.dp: Int
     get() = (this / Resources.getSystem().displayMetrics.density).toInt()
@@ -58,23 +59,17 @@ val Int.sp: Int
 val Float.px: Int
     get() = (this *  Resources.getSystem().displayMetrics.density).toInt()
 
-/**
- * The result is truncated: 10.toCm gives 25.
- */
 val Int.toCm: Int
-    get() = (this * 2.54).toInt()
+    get() = (this * 2.54).roundToInt()
 
 val Int.toInch: Int
-    get() = (this / 2.54).toInt()
+    get() = (this / 2.54).roundToInt()
 
-/**
- * The result is truncated toward zero: 100.toKg gives 45, not 45.36.
- */
 val Int.toKg: Int
-    get() = (this * 0.4536).toInt()
+    get() = (this * 0.4536).roundToInt()
 
 val Int.toLbs: Int
-    get() = (this * 2.2046).toInt()
+    get() = (this * 2.2046).roundToInt()
 
 /**
  * These are the smaller units that convertSubscribePeriod uses for one-unit periods, so 'm' pairs

@@ -249,12 +249,12 @@ class DashboardTest {
         UserDataSource().userMetric = UserDataSource.UNIT_US
         val activity = open()
         activity.click(R.id.dashboard_measure_section)
-        assertEquals("15 in", activity.text(R.id.tv_waist_value))
+        assertEquals("16 in", activity.text(R.id.tv_waist_value))
         assertEquals("88 lbs", activity.text(R.id.tv_current_weight_value))
         activity.pick(R.id.card_hip, R.id.value_picker_hip, 1000)
         activity.pick(R.id.card_current_weight, R.id.value_picker_current_weight, 1000)
-        assertEquals("78 in", activity.text(R.id.tv_hip_value))
-        assertEquals("440 lbs", activity.text(R.id.tv_current_weight_value))
+        assertEquals("79 in", activity.text(R.id.tv_hip_value))
+        assertEquals("441 lbs", activity.text(R.id.tv_current_weight_value))
     }
 
     @Test

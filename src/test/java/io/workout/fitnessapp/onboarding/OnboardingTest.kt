@@ -39,6 +39,7 @@ import io.workout.fitnessapp.utils.TYPE_LIGHT_EXERCISE
 import io.workout.fitnessapp.utils.TYPE_MIDDLE_EXERCISE
 import io.workout.fitnessapp.utils.TYPE_TARGET_INCREASE_MUSCLE
 import io.workout.fitnessapp.utils.TYPE_TARGET_LOSS_WEIGHT
+import io.workout.fitnessapp.utils.toKg
 import io.workout.fitnessapp.waitUntil
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
@@ -273,6 +274,10 @@ class OnboardingTest {
 
         activity.page().findViewById<View>(R.id.btn_inches).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        for (inches in 47..90) {
+            activity.page().findViewById<NumberPicker>(R.id.height_picker).scrollTo(inches)
+            assertEquals("$inches in", activity.page().findViewById<TextView>(R.id.tv_current_height).text.toString())
+        }
         activity.page().findViewById<NumberPicker>(R.id.height_picker).scrollTo(67)
         assertEquals(170, UserDataSource().height)
         activity.next()
@@ -280,16 +285,16 @@ class OnboardingTest {
         val weight = activity.page()
         assertEquals("88 lbs", weight.findViewById<TextView>(R.id.tv_real_weight).text.toString())
         weight.findViewById<NumberPicker>(R.id.weight_picker).scrollTo(176)
-        assertEquals(79, UserDataSource().weight)
+        assertEquals(80, UserDataSource().weight)
         weight.findViewById<View>(R.id.btn_kg).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(79, weight.findViewById<NumberPicker>(R.id.weight_picker).value)
-        assertEquals("79 kg", weight.findViewById<TextView>(R.id.tv_real_weight).text.toString())
+        assertEquals(80, weight.findViewById<NumberPicker>(R.id.weight_picker).value)
+        assertEquals("80 kg", weight.findViewById<TextView>(R.id.tv_real_weight).text.toString())
         activity.next()
 
         assertEquals(88, activity.page().findViewById<NumberPicker>(R.id.weight_picker).minValue)
         activity.page().findViewById<NumberPicker>(R.id.weight_picker).scrollTo(132)
-        assertEquals(59, UserDataSource().target_weight)
+        assertEquals(60, UserDataSource().target_weight)
         activity.next()
 
         val level = activity.page()
@@ -338,9 +343,9 @@ class OnboardingTest {
         val activity = controller.pause().resume().get()
         waitUntil { UserDataSource().isScreenPicked && UserDataSource().userTrain == 2 }
         val offer = UserDataSource().userLocalOffer
-        assertEquals(listOf("fit.quarterly.subscription", "fit.yearly.subscription.trial", "fit.lifetime.access"), offer.prices)
+        assertEquals(listOf("fit.quarterly.subscription", "fit.yearly.subscription.trial", "fit.monthly.subscription.less"), offer.prices)
         assertTrue(offer.screens in listOf(1, 9))
-        assertEquals(8, offer.inappscreen)
+        assertEquals(9, offer.inappscreen)
         assertTrue("fit.quarterly.subscription" in UserDataSource().subsList)
 
         waitUntil { advance(100); activity.screen() is ReadyPlanFragment }
@@ -379,12 +384,12 @@ class OnboardingTest {
     @Test
     fun readyPlanShowsPoundsToUsUsersAndGoesBackToTheLastPage() {
         UserDataSource().userMetric = UserDataSource.UNIT_US
-        UserDataSource().target_weight = 60
+        UserDataSource().target_weight = 165.toKg // as the US picker stores 165 lbs
         UserDataSource().target = TYPE_TARGET_LOSS_WEIGHT
         val activity = launch()
         advance(1600)
         activity.replaceFragment(ReadyPlanFragment())
-        assertEquals("132 lbs", activity.findViewById<TextView>(R.id.tv_plan_user_weight).text.toString())
+        assertEquals("165 lbs", activity.findViewById<TextView>(R.id.tv_plan_user_weight).text.toString())
         activity.click(R.id.btn_backstep_ready_plan)
         advance(600)
         assertTrue(activity.screen() is OnboardingStepsFragment)

@@ -157,7 +157,7 @@ class VariantsTest {
         var dialog = ShadowDialog.getLatestDialog().window!!.decorView
         dialog.findViewById<NumberPicker>(R.id.weight_picker).value = 154
         tap(R.id.tv_dialog_change_weight_save, dialog)
-        assertEquals(69, UserDataSource().weight)
+        assertEquals(70, UserDataSource().weight)
 
         tap(R.id.btn_gender_enter)
         dialog = ShadowDialog.getLatestDialog().window!!.decorView
@@ -170,7 +170,7 @@ class VariantsTest {
         dialog = ShadowDialog.getLatestDialog().window!!.decorView
         dialog.findViewById<NumberPicker>(R.id.height_picker).value = 66
         tap(R.id.tv_dialog_change_height_save, dialog)
-        assertEquals(167, UserDataSource().height)
+        assertEquals(168, UserDataSource().height)
         assertEquals("66 in", text(R.id.btn_height_enter))
         assertTrue(next.isEnabled)
 

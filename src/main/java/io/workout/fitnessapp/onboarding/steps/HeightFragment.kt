@@ -78,7 +78,7 @@ class HeightFragment:BaseStepFragment() {
         viewModel.height.observe(viewLifecycleOwner, Observer {
             // Uses the fragment's current unit, not the value held by the view model.
             if(metricUnit == UserDataSource.UNIT_US){
-                view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),it.toInch+1)
+                view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),it.toInch)
             }else{
                 view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),it)
             }

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -50,7 +51,7 @@ import java.util.Locale
 
 /** Profile, user data, goal, stats and stats summary, run from the dashboard as a user would. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY) // decodes the picked file as the app does (NATIVE needs --add-opens java.io)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileStatsTest {
 
     private val user get() = UserDataSource()
@@ -71,8 +72,8 @@ class ProfileStatsTest {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun at() = activity.navController.currentDestination?.id
     private fun openProfile() = tap(R.id.btn_user_profile)
-    private fun avatarPath(id: Int) =
-        shadowOf((activity.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap).createdFromPath
+    private fun showsPhoto(id: Int, photo: String) =
+        (activity.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap.sameAs(BitmapFactory.decodeFile(photo))
 
     private fun dialog(button: Int): Dialog = tap(button).let { ShadowDialog.getLatestDialog() }
     private fun Dialog.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
@@ -85,10 +86,10 @@ class ProfileStatsTest {
 
         val photo = user.photo
         assertTrue(photo.startsWith(activity.filesDir.path))
-        assertEquals(photo, avatarPath(R.id.iv_profile_avatar))
+        assertTrue(showsPhoto(R.id.iv_profile_avatar, photo))
         tap(R.id.btn_profile_back)
         assertEquals(R.id.navigation_home, at())
-        assertEquals(photo, avatarPath(R.id.iv_dashboard_avatar))
+        assertTrue(showsPhoto(R.id.iv_dashboard_avatar, photo))
     }
 
     @Test
@@ -179,23 +180,23 @@ class ProfileStatsTest {
         openProfile()
         tap(R.id.btn_profile_open_data)
         assertEquals("154 lbs", text(R.id.tv_user_data_weight))
-        assertEquals("66 in", text(R.id.tv_user_data_height))
+        assertEquals("67 in", text(R.id.tv_user_data_height))
 
         var dialog = dialog(R.id.btn_change_weight)
         val weight = dialog.findViewById<NumberPicker>(R.id.weight_picker)
         assertEquals(154, weight.value)
         weight.value = 176 // lbs
         dialog.tap(R.id.tv_dialog_change_weight_save)
-        assertEquals(79, user.weight) // kg, truncated
-        assertEquals("174 lbs", text(R.id.tv_user_data_weight))
+        assertEquals(80, user.weight) // kg
+        assertEquals("176 lbs", text(R.id.tv_user_data_weight))
 
         dialog = dialog(R.id.btn_change_height)
         val height = dialog.findViewById<NumberPicker>(R.id.height_picker)
-        assertEquals(66, height.value)
+        assertEquals(67, height.value)
         height.value = 70 // inches
         dialog.tap(R.id.tv_dialog_change_height_save)
-        assertEquals(177, user.height) // cm
-        assertEquals("69 in", text(R.id.tv_user_data_height))
+        assertEquals(178, user.height) // cm
+        assertEquals("70 in", text(R.id.tv_user_data_height))
     }
 
     @Test
@@ -294,7 +295,7 @@ class ProfileStatsTest {
         assertEquals(R.id.navigation_stats_summary, at())
         assertEquals("Light exercise", text(R.id.tv_stats_user_level))
         assertEquals("US (lbs, in)", text(R.id.tv_stats_current_unit))
-        assertEquals("66 in", text(R.id.tv_stats_user_height))
+        assertEquals("67 in", text(R.id.tv_stats_user_height))
         assertEquals("154 lbs", text(R.id.tv_stats_user_real_weight))
         assertEquals("132 lbs", text(R.id.tv_stats_user_target_weight))
         assertEquals("Lose weight", text(R.id.tv_stats_target))
