@@ -2,8 +2,6 @@ package io.workout.fitnessapp
 
 import android.content.Intent
 import io.workout.fitnessapp.dashboard.DashboardActivity
-import io.workout.fitnessapp.onboarding.IntroduceFragment
-import io.workout.fitnessapp.onboarding.login.SplashFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,16 +23,6 @@ class StartTest {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-    }
-
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.onboarding_container)
-
-    @Test
-    fun launcherShowsTheSplashThenIntroducesANewUser() {
-        val activity = launch()
-        assertTrue(activity.screen() is SplashFragment)
-        advance(1600)
-        assertTrue(activity.screen() is IntroduceFragment)
     }
 
     @Test

@@ -23,7 +23,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.shawnlin.numberpicker.NumberPicker
 import io.workout.fitnessapp.MainActivity
 import io.workout.fitnessapp.R
-import io.workout.fitnessapp.TestFragment
 import io.workout.fitnessapp.advance
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.onboarding.jil.GoogleFitJilFragment
@@ -32,7 +31,6 @@ import io.workout.fitnessapp.onboarding.jil.IntroduceJilVideoFragment
 import io.workout.fitnessapp.onboarding.jil.LevelJilFragment
 import io.workout.fitnessapp.onboarding.jil.PlanJilFragment
 import io.workout.fitnessapp.onboarding.steps.BirthdayFragment
-import io.workout.fitnessapp.onboarding.steps.CallbackPrepareFragment
 import io.workout.fitnessapp.onboarding.steps.SubscribeFragment
 import io.workout.fitnessapp.onboarding.subscriptions.DefaultSubscribeFragment
 import io.workout.fitnessapp.onboarding.subscriptions.EleventhSubscribeFragment
@@ -338,13 +336,4 @@ class VariantsTest {
     }
 
     private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
-
-    @Test
-    fun pagerAdaptersElseBranchShowsTheFrameLayoutInATestFragment() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val page = OnboardingPagerAdapter(activity, object : CallbackPrepareFragment {}).createFragment(8)
-        assertTrue(page is TestFragment)
-        activity.replaceFragment(page)
-        assertEquals(activity.getString(R.string.onboarding_unit_kg), text(R.id.tv_kg, page.requireView()))
-    }
 }

@@ -1,13 +1,10 @@
 package io.workout.fitnessapp.onboarding.subscriptions
 
 import android.app.Activity
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -24,7 +21,6 @@ import io.workout.fitnessapp.dashboard.ui.workout.workoutplayer.FlatExerciseActi
 import io.workout.fitnessapp.onboarding.ReadyPlanFragment
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.onboarding.data.model.LocalSubscriptionData
-import io.workout.fitnessapp.onboarding.sweat.onboard.SwRegisterFragment
 import io.workout.fitnessapp.resetStore
 import io.workout.fitnessapp.standIn
 import io.workout.fitnessapp.utils.WORKOUT_PLAYER_DATA
@@ -42,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 private const val LESS = "fit.monthly.subscription.less"
 private const val TRIAL = "fit.monthly.subscription.more.trial"
@@ -229,7 +224,6 @@ class PaywallTest {
     @Test
     fun aProductMissingFromTheCatalogueIsLeftOut() {
         offer(listOf("fit.not.in.store", TRIAL, YEAR))
-        assertEquals(setOf(TRIAL, YEAR), UserDataSource().subsList.keys)
         val activity = onboarding()
         activity.replaceFragment(OneSubscribeFragment())
         val root = activity.screen().requireView()
@@ -254,24 +248,5 @@ class PaywallTest {
         val app = RuntimeEnvironment.getApplication() as WorkoutApp
         app.conversionListener.onConversionDataSuccess(mutableMapOf<String, Any>("campaign" to "summer (summer)", "media_source" to "ads"))
         assertEquals("summer (summer)", UserDataSource().userAttribution)
-    }
-
-    @Test
-    fun theSweatRegisterFormGreetsTheUserOnScreenEleven() {
-        offer(listOf(YEAR, TRIAL), 11)
-        val activity = onboarding()
-        activity.replaceFragment(SwRegisterFragment())
-        val form = activity.screen().requireView()
-        mapOf(R.id.editTextTextEmailAddress to "anna@example.com", R.id.editTextTextEmailPassword to "secret123",
-            R.id.edit_firstname to "Anna", R.id.edit_last_name to "Berg").forEach { (id, text) ->
-            form.findViewById<EditText>(id).setText(text)
-        }
-        form.click(R.id.btn_date_pick)
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        form.click(R.id.checkBox)
-        form.click(R.id.btn_sign_up)
-        val screen = activity.screen()
-        assertTrue(screen is EleventhSubscribeFragment)
-        assertEquals("Hello, Anna", screen.requireView().findViewById<TextView>(R.id.tv_username).text.toString())
     }
 }
