@@ -213,9 +213,9 @@ fun longToDate(src: Long, pattern: String): String {
     return sdf.format(Date(src))
 }
 //Show dialog
-fun initDialog(layout: Int, layoutInflater: LayoutInflater, context: Context, dialogView: (dialog: AlertDialog, view: View) -> Unit) {
+fun initDialog(layId: Int, inflater: LayoutInflater, context: Context, dialogView: (dialog: AlertDialog, view: View) -> Unit) {
     val builder = AlertDialog.Builder(context)
-    val customView = layoutInflater.inflate(layout, null)
+    val customView = inflater.inflate(layId, null)
     builder.setView(customView)
     val dialog = builder.create()
     // Runs before show so the dialog opens with no title. The transparent background lets the

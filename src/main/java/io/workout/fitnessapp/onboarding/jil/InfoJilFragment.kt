@@ -97,8 +97,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_enter_age).setOnClickListener {
             initDialog(
-                layout = R.layout.dialog_change_bday,
-                layoutInflater = layoutInflater,
+                layId = R.layout.dialog_change_bday,
+                inflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 
@@ -175,8 +175,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_enter_weight).setOnClickListener {
             initDialog(
-                layout = R.layout.dialog_change_weight,
-                layoutInflater = layoutInflater,
+                layId = R.layout.dialog_change_weight,
+                inflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 
@@ -229,8 +229,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_gender_enter).setOnClickListener {
             initDialog(
-                layout = R.layout.dialog_change_gender,
-                layoutInflater = layoutInflater,
+                layId = R.layout.dialog_change_gender,
+                inflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 
@@ -276,8 +276,8 @@ class InfoJilFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.btn_height_enter).setOnClickListener {
             initDialog(
-                layout = R.layout.dialog_change_height,
-                layoutInflater = layoutInflater,
+                layId = R.layout.dialog_change_height,
+                inflater = layoutInflater,
                 context = requireContext()
             ) { dialog, customLayout ->
 

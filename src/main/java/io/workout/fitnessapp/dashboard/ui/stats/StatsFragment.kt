@@ -82,7 +82,10 @@ class StatsFragment : Fragment() {
     private fun loadDataForWeek(resultCallback: (timeFrom:Long, timeTo:Long) -> Unit) {
         val cal = Calendar.getInstance(Locale.US)
         cal[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
-        cal[Calendar.HOUR_OF_DAY] = 0; cal[Calendar.MINUTE] = 0; cal[Calendar.SECOND] = 0; cal[Calendar.MILLISECOND] = 0
+        cal[Calendar.HOUR_OF_DAY] = 0
+        cal[Calendar.MINUTE] = 0
+        cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
         val time = cal.time.time
         cal.add(Calendar.DATE, 7)
         val time2 = cal.time.time - 1

@@ -273,8 +273,7 @@ final class VerticalRulerView extends View {
         // Offset 0 is always a short tick and is never labelled.
         drawSmallIndicator(canvas, 0);
 
-        // The last offset closes the ruler on its bottom edge.
-        drawSmallIndicator(canvas, mMaxValue - mMinValue - 1);
+        drawSmallIndicator(canvas, getWidth());
         super.onDraw(canvas);
     }
 
