@@ -34,10 +34,9 @@ public final class StandInServer {
 
     /** A request as the server received it. */
     public static final class Request {
-        public final String method, path, body;
+        public final String path, body;
 
-        Request(String method, String path, String body) {
-            this.method = method;
+        Request(String path, String body) {
             this.path = path;
             this.body = body;
         }
@@ -55,29 +54,25 @@ public final class StandInServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> feedbacks = Collections.synchronizedList(new ArrayList<>());
 
-    private StandInServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    private StandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     /**
-     * Starts the server once per class loader on the given loopback port (0: any free one) and
-     * points the app's API, offer-config and SDK settings at it, again on every call.
+     * Starts the server once per class loader on a free loopback port and points the app's API,
+     * offer-config and SDK settings at it, again on every call.
      */
-    public static synchronized StandInServer start(int port) throws IOException {
+    public static synchronized StandInServer start() throws IOException {
         if (running == null) {
-            running = new StandInServer(port);
+            running = new StandInServer();
         }
         String url = running.url();
         System.setProperty("fitness.api.url", url);
         System.setProperty("fitness.config.url", url);
         System.setProperty("userx.server.url", url + "/");
         return running;
-    }
-
-    public static StandInServer start() throws IOException {
-        return start(0);
     }
 
     public String url() {
@@ -108,7 +103,7 @@ public final class StandInServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(new Request(method, path, body));
+        requests.add(new Request(path, body));
         try {
             route(exchange, method, path, body);
         } catch (RuntimeException e) {

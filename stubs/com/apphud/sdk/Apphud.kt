@@ -44,7 +44,7 @@ object Apphud {
 
     /** This store takes no payment here: every purchase is answered unpaid. */
     fun purchase(activity: Activity, details: SkuDetails, block: (ApphudPurchaseResult) -> Unit) {
-        block(ApphudPurchaseResult(null, null, ApphudError("Purchase of ${details.sku} was not paid")))
+        block(ApphudPurchaseResult(ApphudError()))
     }
 
     /** Restores purchases from the store; this store holds none. */
@@ -52,10 +52,8 @@ object Apphud {
     }
 }
 
-class ApphudError(val message: String)
+class ApphudError
 
 class ApphudPurchaseResult(
-    val subscription: String?,
-    val nonRenewingPurchase: String?,
     val error: ApphudError?
 )

@@ -24,7 +24,7 @@ class HaulerView @JvmOverloads constructor(
     internal var onDragDismissed: ((DragDirection) -> Unit)? = null
 
     /** A drag longer than this many pixels, up or down, dismisses. */
-    var dismissThreshold: Float = 120f * resources.displayMetrics.density
+    private val dismissThreshold: Float = 120f * resources.displayMetrics.density
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {

@@ -60,6 +60,6 @@ class PayingStore {
     @Implementation
     fun purchase(activity: Activity, details: SkuDetails, block: (ApphudPurchaseResult) -> Unit) {
         if (details.type == BillingClient.SkuType.SUBS) subscribe(details.sku) else buyOnce(details.sku)
-        block(ApphudPurchaseResult(details.sku, null, null))
+        block(ApphudPurchaseResult(null))
     }
 }

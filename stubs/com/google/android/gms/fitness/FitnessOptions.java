@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Fit's FitnessOptions (Google Fit is not served here): the set of data types
- * and access modes that a sign-in request asks for, as scope strings.
+ * that a sign-in request asks to read, as scope strings.
  */
 package com.google.android.gms.fitness;
 
@@ -12,7 +12,6 @@ import java.util.Set;
 
 public final class FitnessOptions {
     public static final int ACCESS_READ = 0;
-    public static final int ACCESS_WRITE = 1;
 
     private final Set<String> scopes;
 
@@ -32,7 +31,7 @@ public final class FitnessOptions {
         private final Set<String> scopes = new LinkedHashSet<>();
 
         public Builder addDataType(DataType type, int access) {
-            scopes.add(type.getName() + (access == ACCESS_WRITE ? ".write" : ".read"));
+            scopes.add(type.getName() + ".read");
             return this;
         }
 

@@ -5,7 +5,5 @@
 package pro.userx.server.model.request;
 
 public enum ThirdPartyId {
-    APPSFLYER,
-    FIREBASE,
-    AMPLITUDE
+    APPSFLYER
 }

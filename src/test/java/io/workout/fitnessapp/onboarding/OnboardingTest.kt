@@ -184,7 +184,7 @@ class OnboardingTest {
         advance(1600)
         assertTrue(activity.screen() is IntroduceFragment)
 
-        UserDataSource().userLocalOffer = LocalSubscriptionData(listOf("fit.lifetime.access"), 4)
+        UserDataSource().userLocalOffer = LocalSubscriptionData(listOf("fit.lifetime.access"), 4, 0)
         WorkoutApp.loadProducts()
         buyOnce()
         val buyer = launch()

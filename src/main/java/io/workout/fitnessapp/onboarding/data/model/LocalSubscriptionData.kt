@@ -13,5 +13,5 @@ data class LocalSubscriptionData(
     @SerializedName("screens")
     val screens: Int,
     @SerializedName("inappscreen")
-    val inappscreen: Int = 0
+    val inappscreen: Int
 )
