@@ -275,7 +275,10 @@ class VariantsTest {
         assertTrue(openFromPanel(R.id.btn_debug_reminder) is ReminderFragment)
         list = activity.findViewById(R.id.food_list)
         assertEquals(18, list.adapter!!.itemCount)
-        assertTrue(list.childCount > 0)
+        assertEquals("Лук", text(R.id.tv_foodtitle, list.getChildAt(0)))
+        list.scrollToPosition(17)
+        advance(100)
+        assertEquals("Чеснок", text(R.id.tv_foodtitle, list.findViewHolderForAdapterPosition(17)!!.itemView))
     }
 
     @Test
