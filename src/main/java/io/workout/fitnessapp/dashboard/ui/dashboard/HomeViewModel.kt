@@ -36,8 +36,8 @@ class HomeViewModel : ViewModel() {
         get() = _measurement
 
     /**
-     * The water lookup keys on the start of today, as a save stores it; the measurement lookup keys
-     * on today's date formatted as zero-padded day-month-year, so its stored keys must use that pattern.
+     * The water lookup keys on the start of today, as a save stores it. The measurement lookup keys
+     * on today's date formatted as zero-padded day-month-year, so its keys must use that pattern.
      */
     fun fetchEveryDayMetrics() {
         val cal = Calendar.getInstance()
