@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.Completable
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.WorkoutApp
@@ -242,6 +243,34 @@ class DashboardTest {
         val today = SimpleDateFormat("dd-MM-yyyy").format(Date())
         val saved = db.bodyMetricsDao().getBodyMetricsByDate(today).subscribeOn(Schedulers.io()).blockingGet()
         assertEquals(listOf(50, 60, 70, 80), listOf(saved.hip, saved.waist, saved.breast, saved.weight))
+    }
+
+    @Test
+    fun measurementsStillSaveWhenTheUserGoesBackBeforeTheInsertEnds() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it } // on a device these crash the app
+        try {
+            val activity = open()
+            activity.click(R.id.dashboard_measure_section)
+            activity.pick(R.id.card_hip, R.id.value_picker_hip, 10)
+            activity.pick(R.id.card_waist, R.id.value_picker_waist, 20)
+            activity.pick(R.id.card_breast, R.id.value_picker_breast, 30)
+            activity.pick(R.id.card_current_weight, R.id.value_picker_current_weight, 40)
+            activity.findViewById<View>(R.id.btn_save_measure).performClick()
+            activity.onBackPressed() // before the insert's result is back on the main thread
+            (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+                .childFragmentManager.executePendingTransactions()
+            val today = SimpleDateFormat("dd-MM-yyyy").format(Date())
+            val query = db.bodyMetricsDao().getBodyMetricsByDate(today).subscribeOn(Schedulers.io())
+            waitUntil { query.map { true }.onErrorReturnItem(false).blockingGet() }
+            idle()
+            val saved = query.blockingGet()
+            assertEquals(listOf(50, 60, 70, 80), listOf(saved.hip, saved.waist, saved.breast, saved.weight))
+            assertEquals(R.id.navigation_home, activity.destination)
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.android.gms.fitness.data.DataType
 import com.google.gson.Gson
 import com.mikhaellopez.circularimageview.CircularImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.api.ApiClient
@@ -44,6 +45,7 @@ import java.util.Locale
 class HomeFragment : Fragment(), OnArticleClickListener, OnWorkoutClickListener {
 
     private lateinit var homeViewModel: HomeViewModel
+    private var articlesRequest: Disposable? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -195,8 +197,8 @@ class HomeFragment : Fragment(), OnArticleClickListener, OnWorkoutClickListener 
 
         // This call and the articles observer both replace the articles adapter, so whichever
         // result arrives last is what the list shows. On error only a log line is written and the
-        // list keeps its previous adapter.
-        ApiClient.createApiClient()
+        // list keeps its previous adapter. It is disposed with the view.
+        articlesRequest = ApiClient.createApiClient()
                 .create(FitnessApi::class.java)
                 .getArticles()
                 .subscribeOn(Schedulers.io())
@@ -217,6 +219,11 @@ class HomeFragment : Fragment(), OnArticleClickListener, OnWorkoutClickListener 
             (activity as DashboardActivity).navigateTo(R.id.navigation_pedometer)
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        articlesRequest?.dispose()
     }
 
     /**

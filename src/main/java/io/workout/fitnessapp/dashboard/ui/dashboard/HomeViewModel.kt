@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.workout.fitnessapp.WorkoutApp
 import io.workout.fitnessapp.api.ApiClient
@@ -22,6 +23,7 @@ class HomeViewModel : ViewModel() {
     private val _workouts = MutableLiveData<List<Workout>>()
     private val _articles = MutableLiveData<List<Article>>()
     private val _measurement = MutableLiveData<Boolean>()
+    private val requests = CompositeDisposable()
 
     val water: LiveData<Int>
         get() = _water
@@ -56,7 +58,7 @@ class HomeViewModel : ViewModel() {
                     // receives a value.
                     _water.postValue(0)
                 }
-            )
+            ).let(requests::add)
 
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
             .bodyMetricsDao().getBodyMetricsByDate(SimpleDateFormat("dd-MM-yyyy").format(date))
@@ -70,7 +72,7 @@ class HomeViewModel : ViewModel() {
                 {
                     _measurement.postValue(false)
                 }
-            )
+            ).let(requests::add)
 
         fetchRecommendWorkouts()
         fetchArticles()
@@ -94,7 +96,7 @@ class HomeViewModel : ViewModel() {
                     // recommendations.
                     _workouts.postValue(emptyList())
                 }
-            )
+            ).let(requests::add)
     }
 
     fun fetchArticles() {
@@ -110,7 +112,11 @@ class HomeViewModel : ViewModel() {
                 {
                     _articles.postValue(emptyList())
                 }
-            )
+            ).let(requests::add)
     }
 
+    /** The screen is gone for good: its lookups and the workouts' delay stop with it. */
+    override fun onCleared() {
+        requests.clear()
+    }
 }

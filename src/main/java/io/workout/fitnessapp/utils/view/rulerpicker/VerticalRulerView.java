@@ -66,6 +66,7 @@ final class VerticalRulerView extends View {
     void setTextSize(int textSize) {
         // Input is in sp, but the stored value and getTextSize are in pixels.
         this.mTextSize = RulerViewUtils.sp2px(getContext(), textSize);
+        this.mTextHeight = 0f;
         refreshPaint();
     }
 
@@ -108,6 +109,7 @@ final class VerticalRulerView extends View {
         this.mMinValue = minValue;
         this.mMaxValue = maxValue;
         invalidate();
+        requestLayout();
     }
 
     int getIndicatorIntervalWidth() {
@@ -121,6 +123,7 @@ final class VerticalRulerView extends View {
         } else {
             this.mIndicatorInterval = interval;
             invalidate();
+            requestLayout();
         }
     }
 
@@ -304,7 +307,7 @@ final class VerticalRulerView extends View {
     }
 
     private void drawValueText(Canvas canvas, int i) {
-        // The line height is measured on the first label and then kept.
+        // The line height is measured on the first label and kept until the text size changes.
         if (mTextHeight == 0F) {
             Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
             mTextHeight = fontMetrics.descent - fontMetrics.ascent;

@@ -86,9 +86,10 @@ class MeasurementFragment : Fragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Action {
-                        // This needs the fragment still attached to a DashboardActivity when the
-                        // insert completes. Otherwise requireContext() throws and the cast fails.
+                        // A user who has already left the screen keeps the stored measurement,
+                        // and the fragment, no longer shown, shows and navigates nothing.
                         override fun run() {
+                            if (!isVisible) return
                             Toast.makeText(requireContext(),
                                 getString(R.string.dashboard_metrics_saved),
                                 Toast.LENGTH_SHORT
@@ -98,6 +99,7 @@ class MeasurementFragment : Fragment() {
 
                     }, object : Consumer<Throwable> {
                         override fun accept(t: Throwable) {
+                            if (!isVisible) return
                             Toast.makeText(requireContext(),
                                 getString(R.string.dashboard_metrics_cant_save),
                                 Toast.LENGTH_SHORT

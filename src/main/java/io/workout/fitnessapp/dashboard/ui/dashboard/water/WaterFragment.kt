@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -50,9 +51,9 @@ class WaterFragment : Fragment() {
         viewModel.water.observe(viewLifecycleOwner, Observer {
             when (it.message) {
                 WaterViewModel.CLOSE_WATER -> (activity as DashboardActivity).navigateTo(R.id.navigation_home)
-                // An error leaves the current count and bar unchanged.
+                // An error leaves the current count and bar unchanged and tells the user.
                 WaterViewModel.ERROR_WATER -> {
-
+                    Toast.makeText(requireContext(), R.string.water_cant_save, Toast.LENGTH_SHORT).show()
                 }
                 WaterViewModel.UPDATE_WATER -> {
                     if(it.water != null) {

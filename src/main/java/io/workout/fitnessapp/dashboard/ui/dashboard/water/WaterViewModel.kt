@@ -65,8 +65,7 @@ class WaterViewModel : ViewModel() {
                     )
                 )
             }, Consumer {
-                if (it.message?.isNotEmpty() == true) {
-                }
+                currentWater.postValue(WaterResult(null, ERROR_WATER))
             })
     }
 
