@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.workout.fitnessapp.api.ApiClient
 import io.workout.fitnessapp.api.FitnessApi
@@ -21,6 +22,7 @@ class WorkoutViewModel : ViewModel() {
     val currentWorkout: LiveData<Workout> = _currentWorkout
 
     private val api = ApiClient.createApiClient().create(FitnessApi::class.java)
+    private val disposables = CompositeDisposable()
 
     /**
      * Both requests run independently and may finish in either order. Each one feeds only its own
@@ -45,7 +47,7 @@ class WorkoutViewModel : ViewModel() {
                 },
                 {
                 }
-            )
+            ).also { disposables.add(it) }
 
         api.getWorkoutProgram(UserDataSource().userTrain)
             .subscribeOn(Schedulers.io())
@@ -58,7 +60,12 @@ class WorkoutViewModel : ViewModel() {
                 {
 
                 }
-            )
+            ).also { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
     }
 
 }

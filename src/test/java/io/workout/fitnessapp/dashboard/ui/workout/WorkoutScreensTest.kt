@@ -1,12 +1,14 @@
 package io.workout.fitnessapp.dashboard.ui.workout
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
 import io.workout.fitnessapp.R
@@ -27,7 +29,10 @@ import io.workout.fitnessapp.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -159,13 +164,21 @@ class WorkoutScreensTest {
         val single = shadowOf(activity).nextStartedActivity
         assertEquals(SingleExerciseActivity::class.java.name, single.component!!.className)
         assertEquals("Push-ups", Gson().fromJson(single.getStringExtra("exercise"), Exercise::class.java).name)
+
+        // Back with the search field focused and no keyboard leaves the screen.
+        list.findViewById<EditText>(R.id.edit_exercise_query).requestFocus()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        advance(100)
+        assertTrue(activity.screen() is WorkoutFragment)
     }
+
+    private val squats = """{"id":1,"name":"Squats","imageUrl":"/media/exercise.png","duration":75,"tags":["legs"],
+        "description":"Feet apart.","video":{"url":"/media/exercise.mp4","previewDuration":5,"previewOffset":0},
+        "preparationTime":10}"""
 
     @Test
     fun singleExerciseCountsDownAndClosesAtZero() {
-        val squats = """{"id":1,"name":"Squats","imageUrl":"/media/exercise.png","duration":75,"tags":["legs"],
-            "description":"Feet apart.","video":{"url":"/media/exercise.mp4","previewDuration":5,"previewOffset":0},
-            "preparationTime":10}"""
         val activity = Robolectric.buildActivity(SingleExerciseActivity::class.java,
             Intent().putExtra("exercise", squats)).setup().get()
         advance(1_000)
@@ -180,6 +193,37 @@ class WorkoutScreensTest {
 
         // Without an exercise the screen closes at once (a finish in onCreate skips the rest).
         assertTrue(Robolectric.buildActivity(SingleExerciseActivity::class.java, Intent()).create().get().isFinishing)
+    }
+
+    @Test
+    fun singleExerciseKeepsOnePlayerWhileShownAndBuildsItAgainAfterStop() {
+        val screen = Robolectric.buildActivity(SingleExerciseActivity::class.java, Intent().putExtra("exercise", squats))
+        val view = screen.create().get().findViewById<PlayerView>(R.id.video_view)
+        val player = view.player!!
+        screen.start().postCreate(null).resume()
+        assertSame(player, view.player)
+        screen.pause().resume()  // e.g. a dialog over the screen
+        assertSame(player, view.player)
+        assertNotEquals(Player.STATE_IDLE, player.playbackState)
+
+        screen.pause().stop()
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+        screen.restart().start().resume()
+        assertNotSame(player, view.player)
+        assertNotEquals(Player.STATE_IDLE, view.player!!.playbackState)
+    }
+
+    @Test
+    fun singleExerciseGoesOnFromItsRemainingTimeAfterRotation() {
+        val screen = Robolectric.buildActivity(SingleExerciseActivity::class.java,
+            Intent().putExtra("exercise", squats)).setup()
+        fun shown() = screen.get().findViewById<TextView>(R.id.tv_exercise_time).text.toString()
+        advance(10_000)
+        assertEquals("01:04", shown())
+        // It starts again from the 64 s left, not from 75 s, showing a second less at once as at the first start.
+        screen.recreate()
+        advance(100)
+        assertEquals("01:03", shown())
     }
 
     @Test
@@ -221,5 +265,41 @@ class WorkoutScreensTest {
         waitUntil { activity.screen() is WorkoutDayFragment }
         activity.findViewById<View>(R.id.btn_workout_back).performClick()
         waitUntil { activity.screen() is WorkoutFragment }
+    }
+
+    @Test
+    fun workoutDayVideoStopsWhenItsRowIsReboundOrItsBlockCloses() {
+        val activity = workoutTab()
+        activity.findViewById<View>(R.id.btn_workout_more).performClick()
+        waitUntil { activity.screen() is WorkoutDayFragment }
+        advance(100)
+        val blocks = activity.findViewById<RecyclerView>(R.id.list_exercises)
+        fun block(i: Int) = blocks.getChildAt(i)
+        /** Opens the first video of block i (opening the block first) and returns its view. */
+        fun openVideo(i: Int): PlayerView {
+            block(i).findViewById<View>(R.id.btn_exercise_open_list).performClick()
+            advance(100)
+            val preview = block(i).findViewById<RecyclerView>(R.id.preview_list).getChildAt(0)
+            preview.findViewById<View>(R.id.btn_preview_open).performClick()
+            return preview.findViewById(R.id.preview_exercise_view)
+        }
+
+        // The blocks are bound again (as when the workout's blocks are updated).
+        var video = openVideo(1)
+        var player = video.player!!
+        blocks.adapter!!.notifyDataSetChanged()
+        advance(100)
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+        assertFalse(video.isShown)
+
+        // The block is collapsed, or another block is opened.
+        video = openVideo(0)
+        player = video.player!!
+        assertNotEquals(Player.STATE_IDLE, player.playbackState)
+        block(0).findViewById<View>(R.id.btn_exercise_open_list).performClick()
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+        player = openVideo(0).player!!
+        block(1).findViewById<View>(R.id.btn_exercise_open_list).performClick()
+        assertEquals(Player.STATE_IDLE, player.playbackState)
     }
 }

@@ -32,8 +32,8 @@ class AllExercisesFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Throws if the fragment is not attached, since the application comes from the activity.
-        viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity?.application!!).create(AllExercisesViewModel::class.java)
+        // The fragment keeps this view model across view recreation and clears it when destroyed.
+        viewModel = ViewModelProvider(this).get(AllExercisesViewModel::class.java)
         return inflater.inflate(R.layout.fragment_workout_all_exercises, container, false)
     }
 

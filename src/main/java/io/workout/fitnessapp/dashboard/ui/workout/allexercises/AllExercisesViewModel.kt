@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.workout.fitnessapp.api.ApiClient
@@ -20,6 +21,7 @@ class AllExercisesViewModel: ViewModel() {
      */
     private val _listState: MutableLiveData<Int?> = MutableLiveData<Int?>()
     private val api: FitnessApi = ApiClient.createApiClient().create(FitnessApi::class.java)
+    private val disposables = CompositeDisposable()
 
     val tagList: LiveData<List<String>>
         get() = _tagList
@@ -54,7 +56,7 @@ class AllExercisesViewModel: ViewModel() {
             _listState.postValue(1)
         }, {
             _listState.postValue(-1)
-        })
+        }).also { disposables.add(it) }
     }
 
     fun searchQuery(query: String) {
@@ -66,6 +68,11 @@ class AllExercisesViewModel: ViewModel() {
                 _exerciseList.postValue(exercisesResponse.data)
             }, {
                 _listState.postValue(-1)
-            })
+            }).also { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
     }
 }

@@ -54,14 +54,14 @@ class HeaderExercisesHolder(inflater: LayoutInflater,
         searchEdit?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Enter counts only on key-down, while Back matches any action; both hide the
-                // keyboard and return true so the event is consumed here.
+                // keyboard. Enter is consumed here; Back goes on, so the screen can still close.
                 if (
                     (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER)
                     || keyCode == KeyEvent.KEYCODE_BACK
                 ) {
                     val imm = itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(itemView.applicationWindowToken, 0)
-                    return true
+                    return keyCode != KeyEvent.KEYCODE_BACK
                 }
                 return false
             }

@@ -35,8 +35,10 @@ class SingleExerciseActivity : AppCompatActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         // The key must match the one written in onSaveInstanceState; the value is remaining
-        // seconds, not milliseconds.
+        // seconds, not milliseconds. The timer onStart built from the full duration goes, so
+        // onResume builds it again from the restored time.
         currentTime = savedInstanceState.getLong("time")
+        releaseTimer()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -185,7 +187,7 @@ class SingleExerciseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        initPlayer()
+        if (simpleExoPlayer == null) initPlayer()
         recreateTimer()
     }
 

@@ -34,6 +34,7 @@ class ExrcisePreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var hold
         val buttonImg = itemView.findViewById<View>(R.id.btn_exercise_open_list)
         exerciseContainer.visibility = View.GONE
         imageSectionHeader.setImageResource(R.drawable.ic_arrow_close)
+        for (holder in (list?.adapter as PreviewListAdapter).holderList) holder.close()
     }
 
     fun bind(block: Block) {
@@ -58,6 +59,7 @@ class ExrcisePreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var hold
                 {
                     exerciseContainer.visibility = View.GONE
                     imageSectionHeader.setImageResource(R.drawable.ic_arrow_close)
+                    for (holder in (list?.adapter as PreviewListAdapter).holderList) holder.close()
                 }
                 else {
                     // Collapse every listed row first, this one included, so the only block left

@@ -41,7 +41,8 @@ class PreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var holderList:
     private val videoDuration: TextView? = itemView.findViewById(R.id.tv_video_duration)
 
     /**
-     * Called on every listed row when an exercise expands; hides the video and frees its player.
+     * Called on every listed row when an exercise expands or its block closes, and on each bind;
+     * hides the video and frees its player.
      */
     fun close() {
         val buttonImg = itemView.findViewById<View>(R.id.btn_exercise_open_list)
@@ -77,6 +78,9 @@ class PreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var holderList:
     }
 
     fun bind(exercise: Exercise) {
+        // A rebound row starts closed, so an open video of its former exercise stops and frees
+        // its player.
+        close()
         // exercise.duration is in seconds; e.g. 125 shows as "02:05", zero-padded like the other
         // timers.
         val second = exercise.duration % 60
