@@ -19,11 +19,13 @@ import io.workout.fitnessapp.advance
 import io.workout.fitnessapp.dashboard.ui.workout.workoutplayer.ExercisePlayerActivity
 import io.workout.fitnessapp.dashboard.ui.workout.workoutplayer.FeedbackTrainActivity
 import io.workout.fitnessapp.dashboard.ui.workout.workoutplayer.FlatExerciseActivity
+import io.workout.fitnessapp.dashboard.ui.workout.workoutplayer.WorkoutPlayerFragment
 import io.workout.fitnessapp.standIn
 import io.workout.fitnessapp.utils.WORKOUT_PLAYER_DATA
 import io.workout.fitnessapp.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,7 +102,8 @@ class WorkoutPlayersTest {
 
     @Test
     fun playersCloseWithoutResultByTheExitDialogOrADrag() {
-        val flat = Robolectric.buildActivity(FlatExerciseActivity::class.java, playerIntent()).setup().get()
+        val flatRun = Robolectric.buildActivity(FlatExerciseActivity::class.java, playerIntent()).setup()
+        val flat = flatRun.get()
         flat.findViewById<View>(R.id.iv_exit_train).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -110,9 +113,12 @@ class WorkoutPlayersTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         advance(0)
         assertTrue(flat.isFinishing)
+        flatRun.pause().stop().destroy()
+        advance(400_000)  // longer than the whole workout: a closed player plays no further slides
         assertEquals(Activity.RESULT_CANCELED, shadowOf(flat).resultCode)
 
-        val pager = Robolectric.buildActivity(ExercisePlayerActivity::class.java, playerIntent()).setup().get()
+        val pagerRun = Robolectric.buildActivity(ExercisePlayerActivity::class.java, playerIntent()).setup()
+        val pager = pagerRun.get()
         val hauler = pager.findViewById<HaulerView>(R.id.haulerView)
         val time = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f,
@@ -120,6 +126,11 @@ class WorkoutPlayersTest {
             hauler.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, y, 0))
         }
         assertTrue(pager.isFinishing)
+        pagerRun.pause().stop().destroy()
+        val shown = pager.text(R.id.tv_workout_common_time)
+        advance(60_000)  // a closed player's timers neither tick nor turn its slides
+        assertEquals(0, pager.findViewById<ViewPager2>(R.id.trainViewPager).currentItem)
+        assertEquals(shown, pager.text(R.id.tv_workout_common_time))
     }
 
     @Test
@@ -148,6 +159,54 @@ class WorkoutPlayersTest {
 
         player.findViewById<View>(R.id.iv_exit_train).performClick()
         assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun flatPlayerBackFromAwayShowsTheExerciseVideoAndBuildsNoPlayerMeanwhile() {
+        val run = Robolectric.buildActivity(FlatExerciseActivity::class.java, playerIntent()).setup()
+        val video = run.get().findViewById<PlayerView>(R.id.flat_video_view)
+        advance(15_000)  // Jumping jacks: prepare 10 s, then 40 s
+        run.pause().stop().restart().resume()
+        advance(0)
+        assertTrue(run.get().shown(R.id.exercise_time_flat))
+        assertEquals(standIn().url() + "/media/exercise.mp4",
+            video.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+
+        run.pause().stop()
+        val released = video.player
+        advance(60_000)  // away while Burpees come up
+        assertSame(released, video.player)
+    }
+
+    @Test
+    fun pagerPlayerStartsAnExerciseWithoutPreparationAtOnce() {
+        val workout = JsonParser.parseString(playerIntent().getStringExtra(WORKOUT_PLAYER_DATA)).asJsonObject
+        workout["blocks"].asJsonArray[0].asJsonObject["exercises"].asJsonArray[1].asJsonObject
+            .addProperty("preparationTime", 0)  // Burpees
+        val intent = Intent().putExtra(WORKOUT_PLAYER_DATA, workout.toString())
+        val player = Robolectric.buildActivity(ExercisePlayerActivity::class.java, intent).setup().get()
+        val pager = player.findViewById<ViewPager2>(R.id.trainViewPager)
+        advance(55_500)
+        assertEquals(1, pager.currentItem)
+        assertFalse(player.shown(R.id.prepare_workout))
+        assertEquals("00:45", player.text(R.id.tv_exercise_time))
+        advance(45_000)
+        assertEquals(2, pager.currentItem)
+    }
+
+    @Test
+    fun pagerPlayerHoldsTheCountdownWhileTheVideoIsPaused() {
+        val player = Robolectric.buildActivity(ExercisePlayerActivity::class.java, playerIntent()).setup().get()
+        val pager = player.findViewById<ViewPager2>(R.id.trainViewPager)
+        advance(20_500)  // 15 s of preparation, then 5 s of Jumping jacks
+        val slide = player.supportFragmentManager.findFragmentByTag("f0") as WorkoutPlayerFragment
+        slide.requireView().findViewById<View>(R.id.pause_btn).performClick()
+        advance(60_000)
+        assertEquals(0, pager.currentItem)
+        assertEquals("00:35", player.text(R.id.tv_exercise_time))
+        slide.pause()  // plays on
+        advance(35_500)
+        assertEquals(1, pager.currentItem)
     }
 
     @Test

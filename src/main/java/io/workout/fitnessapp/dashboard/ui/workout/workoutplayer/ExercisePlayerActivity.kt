@@ -33,6 +33,9 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
     private  var prepareTimer: CountDownTimer? = null
     private  var trainTimer: CountDownTimer? = null
     private var exerciseTimer: CountDownTimer? = null
+    // Seconds left of the slide's exercise, and whether its paused video holds the countdowns.
+    private var exerciseLeft = 0
+    private var held = false
     lateinit var pagerAdapter: TrainSlidePager
 
     private var commonTime = 0
@@ -79,6 +82,15 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
         super.onRestoreInstanceState(savedInstanceState)
         Log.e("mydes", "Restored")
         commonTime = savedInstanceState.getInt("commonTime")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Else the countdowns go on ticking into the closed (or rotated away) activity and
+        // turning its pager.
+        stopTrainTimer()
+        stopExerciseTimer()
+        prepareTimer?.cancel()
     }
 
     fun showHidePauseScreen(show:Boolean)
@@ -206,8 +218,11 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
     ) {
 
        // Cancels any running exercise countdown and hides its label, so leaving a slide
-       // mid-exercise cannot later trigger scrollNextExercise from the old slide.
+       // mid-exercise cannot later trigger scrollNextExercise from the old slide; the new slide's
+       // exercise starts whole and unheld.
        startExerciseTimer(0)
+       exerciseLeft = exerciseDuration
+       held = false
 
         prepareTimer?.let {
             it.cancel()
@@ -231,8 +246,8 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
             findViewById<TextView>(R.id.prepare_label).isGone = true
         }
 
-        // With duration 0 nothing is scheduled, so the exercise countdown stays hidden for this
-        // slide.
+        // With duration 0 the overlay goes and the exercise countdown starts at once; a rest slide
+        // passes no exercise duration, so its countdown stays hidden.
         if (duration > 0)
         {
             prepareTimer = object : CountDownTimer(
@@ -254,6 +269,11 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
             }
 
             (prepareTimer as CountDownTimer?)!!.start()
+        }
+        else
+        {
+            findViewById<ConstraintLayout>(R.id.prepare_workout).isGone = true
+            startExerciseTimer(exerciseDuration)
         }
     }
 
@@ -360,6 +380,7 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
                 override fun onTick(millisUntilFinished: Long) {
                     // Example: 95000 ms left gives 95 s, shown as "01:35".
                     val sec = millisUntilFinished/1000
+                    exerciseLeft = ((millisUntilFinished + 999) / 1000).toInt()
                     findViewById<TextView>(R.id.tv_exercise_time).text =
                         String.format("%02d:%02d",
                             (sec/60),
@@ -389,6 +410,21 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
         exerciseTimer?.let {
             it.cancel()
             exerciseTimer = null
+        }
+    }
+
+    // Pausing the slide's video holds its countdowns; playing it again, or the slide coming back
+    // after the screen was away, goes on with the exercise from the seconds it had left.
+    internal fun holdTimers(hold: Boolean)
+    {
+        if (hold == held) return
+        held = hold
+        prepareTimer?.cancel()
+        stopExerciseTimer()
+        if (!hold)
+        {
+            findViewById<ConstraintLayout>(R.id.prepare_workout).isGone = true
+            startExerciseTimer(exerciseLeft)
         }
     }
 

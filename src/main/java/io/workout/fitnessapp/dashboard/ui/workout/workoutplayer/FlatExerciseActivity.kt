@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -252,12 +253,17 @@ class FlatExerciseActivity : AppCompatActivity() {
             currentState = STATE_PREPARE
         }
 
-        // This also rebuilds the player after releasePlayer has set simpleExoPlayer to null.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || simpleExoPlayer == null) {
+        // This rebuilds the player only after releasePlayer has set simpleExoPlayer to null, so a
+        // slide change keeps the one player, and only on a started screen: onStart builds it for
+        // a slide that changed while the screen was away.
+        if (simpleExoPlayer == null && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             initPlayer()
         }
 
         if (currentState == STATE_EXERCISE) {
+            // Only a resume lands here mid-exercise, and its player may be a new one without a
+            // clip, so the slide's video loads again as its countdown starts again.
+            loadVideo()
             initExerciseTimer()
 
         } else if (currentState == STATE_PAUSE) {
@@ -280,6 +286,13 @@ class FlatExerciseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closing mid-workout would leave the countdowns turning slides, building players and at
+        // last setting the result of a workout the user left.
+        explodeAllTimers()
     }
 
     private fun initPlayer() {
@@ -438,7 +451,7 @@ class FlatExerciseActivity : AppCompatActivity() {
             prepareTimer = null
 
             findViewById<ConstraintLayout>(R.id.prepare_workout).visibility = View.VISIBLE
-            // Only the prepare phase loads a slide's video.
+            // The prepare phase loads a slide's video; a resume mid-exercise loads it again.
             loadVideo()
 
             prepareTimer =

@@ -44,14 +44,17 @@ class WorkoutPlayerFragment : SlideFragment() {
         return true
     }
 
+    // The player's countdowns wait while the video is paused.
     private fun pausePlayer() {
         view!!.video_view.player?.playWhenReady = false
         view!!.video_view.player?.playbackState
+        (activity as? ExercisePlayerActivity)?.holdTimers(true)
     }
 
     private fun startPlayer() {
         view!!.video_view.player?.playWhenReady = true
         view!!.video_view.player?.playbackState
+        (activity as? ExercisePlayerActivity)?.holdTimers(false)
     }
 
     override fun setSound(value: Boolean) {
@@ -175,6 +178,8 @@ class WorkoutPlayerFragment : SlideFragment() {
         super.onResume()
         initPlayer()
         recreateTimer()
+        // The video plays again, so countdowns that a pause held before the screen went away go on.
+        (activity as? ExercisePlayerActivity)?.holdTimers(false)
     }
 
     // Returns early while a timer exists, so repeated calls never stack timers; releaseTimer must
