@@ -54,7 +54,7 @@ class IntroduceFragment:Fragment() {
                 object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
-                        requireView()
+                        view
                             .findViewById<CardView>(R.id.btn_start)
                             .animate()
                             .setInterpolator(LinearInterpolator())

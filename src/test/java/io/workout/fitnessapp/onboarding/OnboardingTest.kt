@@ -26,6 +26,7 @@ import io.workout.fitnessapp.dashboard.DashboardActivity
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.onboarding.data.model.LocalSubscriptionData
 import io.workout.fitnessapp.onboarding.login.LoginFragment
+import io.workout.fitnessapp.onboarding.steps.BestWeightViewModel
 import io.workout.fitnessapp.onboarding.steps.GoogleFitSyncFragment
 import io.workout.fitnessapp.onboarding.steps.OnboardingStepsFragment
 import io.workout.fitnessapp.onboarding.steps.PrepareFragment
@@ -191,6 +192,25 @@ class OnboardingTest {
         advance(1600)
         assertEquals(DashboardActivity::class.java.name, shadowOf(buyer).nextStartedActivity.component!!.className)
         assertTrue(buyer.isFinishing)
+    }
+
+    @Test
+    fun splashAndLoginTimersWaitWhileTheAppIsAway() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        val activity = controller.get()
+        advance(500)
+        controller.pause().stop()
+        advance(1600)
+        controller.restart().resume()
+        advance(1600)
+        assertTrue(activity.screen() is IntroduceFragment)
+
+        activity.replaceFragment(LoginFragment())
+        controller.pause().stop()
+        advance(1100)
+        controller.restart().resume()
+        advance(1100)
+        assertTrue(activity.screen() is GoogleFitSyncFragment)
     }
 
     @Test
@@ -379,6 +399,14 @@ class OnboardingTest {
             System.setProperty("fitness.config.url", standIn().url())
             server.stop(0)
         }
+    }
+
+    @Test
+    fun targetWeightStepStoresACurrentWeightAsTheWeight() {
+        UserDataSource().target_weight = 60
+        BestWeightViewModel().saveRealWeight(70)
+        assertEquals(70, UserDataSource().weight)
+        assertEquals(60, UserDataSource().target_weight)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.util.AttributeSet
 import android.view.TextureView
@@ -63,7 +64,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowToast
 
 /** The debug panel's variant screens, each run from a fresh start as a new user would. */
@@ -75,11 +80,13 @@ class VariantsTest {
         standIn()
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     /** Launch, let the splash route to IntroduceFragment, then tap a debug-panel button. */
     private fun openFromPanel(button: Int): Fragment? {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         advance(1600)
         assertTrue(screen() is IntroduceFragment)
         tap(button)
@@ -179,6 +186,34 @@ class VariantsTest {
         assertEquals("Keep your\nbody in shape", text(R.id.tv_plan_name, pager))
         tap(R.id.btn_level_next_step)
         assertTrue(screen() is DefaultSubscribeFragment)
+    }
+
+    @Test
+    fun introVideoKeepsItsShapeAndPlaysAgainAfterAPause() {
+        val url = "https://videos.example/onboarding/welcome.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(10_000, 0))
+        val video = openFromPanel(R.id.btn_debug_jil_video) as IntroduceJilVideoFragment
+        val view = activity.findViewById<TextureView>(R.id.intro_video_view)
+        // the texture becomes available, as once the view is first drawn
+        view.setSurfaceTexture(SurfaceTexture(0))
+        view.surfaceTextureListener!!.onSurfaceTextureAvailable(view.surfaceTexture!!, view.width, view.height)
+        // the video's size, and the scale the view then gets
+        fun play(width: Int, height: Int): List<Float> {
+            shadowOf(video.mediaPlayer!!).apply {
+                ReflectionHelpers.setField(this, "videoWidth", width)
+                ReflectionHelpers.setField(this, "videoHeight", height)
+            }
+            advance(100)
+            assertTrue(video.mediaPlayer!!.isPlaying)
+            val values = FloatArray(9).also { view.getTransform(null).getValues(it) }
+            return listOf(values[Matrix.MSCALE_X], values[Matrix.MSCALE_Y]).map { Math.round(it * 100) / 100f }
+        }
+        assertEquals(listOf(1f, 0.5f), play(view.width / 2, view.height / 4))
+
+        controller.pause()
+        assertNull(video.mediaPlayer)
+        controller.resume()
+        assertEquals(listOf(1f, 1f), play(view.width * 2, view.height * 2))
     }
 
     @Test

@@ -196,7 +196,7 @@ class IntroduceJilVideoFragment : Fragment() {
         var scaleX = 1f
         var scaleY = 1f
         if ((videoWidth > viewWidth) && (videoHeight > viewHeight)) {
-            scaleX = videoWidth / viewWidth
+            val scaleX = videoWidth / viewWidth
             val matrix = Matrix()
             matrix.setScale(
                 scaleX, videoHeight / viewHeight,
@@ -205,10 +205,10 @@ class IntroduceJilVideoFragment : Fragment() {
             requireView().intro_video_view.setTransform(matrix)
         }
         if (videoWidth < viewWidth && videoHeight < viewHeight) {
-            scaleX = viewHeight / videoHeight
+            val scaleX = viewWidth / videoWidth
             val matrix = Matrix()
             matrix.setScale(
-                scaleX, viewWidth / videoWidth,
+                scaleX, viewHeight / videoHeight,
                 (viewWidth / 2).toFloat(), (viewHeight / 2).toFloat()
             )
             requireView().intro_video_view.setTransform(matrix)
@@ -246,7 +246,8 @@ class IntroduceJilVideoFragment : Fragment() {
     }
 
     /**
-     * The player is released on every pause; onResume only re-attaches the surface listener.
+     * The player is released on every pause; onResume re-attaches the surface listener, and builds
+     * a new player at once when the surface is still available.
      */
     override fun onPause() {
         super.onPause()
@@ -260,6 +261,11 @@ class IntroduceJilVideoFragment : Fragment() {
         // indicator stays visible.
         if (isNetworkConnected()) {
             requireView().intro_video_view.surfaceTextureListener = surfaceTextureListener
+            requireView().intro_video_view.surfaceTexture?.let {
+                surfaceTextureListener.onSurfaceTextureAvailable(
+                    it, requireView().intro_video_view.width, requireView().intro_video_view.height
+                )
+            }
         } else {
             releaseMediaPlayer()
         }

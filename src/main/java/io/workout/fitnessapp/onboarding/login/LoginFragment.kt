@@ -77,12 +77,18 @@ class LoginFragment : Fragment() {
                 }
             }
 
-        }.start()
+        }
     }
 
 
     override fun onResume() {
         super.onResume()
+        timer?.start()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
     }
 
     override fun onDestroyView() {

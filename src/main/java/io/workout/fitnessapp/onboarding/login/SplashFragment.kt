@@ -16,6 +16,8 @@ import io.workout.fitnessapp.onboarding.IntroduceFragment
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 
 class SplashFragment : Fragment() {
+    private var timer: CountDownTimer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -33,7 +35,7 @@ class SplashFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        object : CountDownTimer(1500, 500) {
+        timer = object : CountDownTimer(1500, 500) {
             override fun onTick(p0: Long) {
             }
 
@@ -50,5 +52,10 @@ class SplashFragment : Fragment() {
             }
 
         }.start()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
     }
 }

@@ -33,9 +33,9 @@ class BestWeightViewModel : ViewModel() {
 
     fun saveRealWeight(realWeight: Int) {
         if (UserDataSource().userMetric == UserDataSource.UNIT_US) {
-            UserDataSource().target_weight =  realWeight.toKg
+            UserDataSource().weight =  realWeight.toKg
         } else {
-            UserDataSource().target_weight =  realWeight
+            UserDataSource().weight =  realWeight
         }
         _realWeight.postValue(realWeight)
     }
@@ -44,7 +44,7 @@ class BestWeightViewModel : ViewModel() {
      * Posts the stored values so observers reapply the unit styling and picker range.
      */
     fun initWeight() {
-        _realWeight.postValue(UserDataSource().target_weight)
+        _bestWeight.postValue(UserDataSource().target_weight)
         _userMetric.postValue(UserDataSource().userMetric)
     }
 

@@ -57,7 +57,7 @@ class GenderFragment : BaseStepFragment() {
         // styles the view from that value.
         viewModel.initGender()
 
-        viewModel.gender.observe(requireActivity(), Observer { gender ->
+        viewModel.gender.observe(viewLifecycleOwner, Observer { gender ->
             val nextBtn = view.findViewById<View>(io.workout.fitnessapp.R.id.btn_next_step)
             // Next stays disabled until a gender is set. Null or empty means nothing has been
             // picked yet.

@@ -50,14 +50,14 @@ open class GoogleFitSyncFragment : Fragment() {
         val googleFitButton = view.findViewById<CardView>(R.id.btn_health_data) as CardView
         googleFitButton.setOnClickListener {
             // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). On older
-            // versions this click starts nothing.
+            // versions it is granted at install, so the click goes straight to the Fit request.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                     processFitAuth()
                 } else {
                     requestPermissions(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), GOOGLE_FIT_PERMISSIONS_ACTIVITY_RECOGNITION)
                 }
-            }
+            } else processFitAuth()
         }
         globalEventTracker("onboarding_screen_google_fit_sync", null)
     }

@@ -32,9 +32,13 @@ class LoginPageAdapter: RecyclerView.Adapter<PagerVH>() {
 
     override fun onBindViewHolder(holder: PagerVH, position: Int) {
         holder.itemView.apply {
-            // Only the background is set here. The icon and text views are left as they are.
+            // Only the background is set here. The icon and texts are cleared, as a recycled view
+            // may hold another page's.
             if(features[position].second.first == -1){
                 this.findViewById<ImageView>(R.id.imageView61).setImageResource(features[position].first)
+                this.findViewById<ImageView>(R.id.imageView62).setImageDrawable(null)
+                this.findViewById<TextView>(R.id.textView128).text = ""
+                this.findViewById<TextView>(R.id.textView127).text = ""
             }else{
                 this.findViewById<ImageView>(R.id.imageView61).setImageResource(features[position].first)
                 this.findViewById<ImageView>(R.id.imageView62).setImageResource(features[position].second.first)

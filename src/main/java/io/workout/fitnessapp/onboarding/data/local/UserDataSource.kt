@@ -252,8 +252,8 @@ class UserDataSource {
             sharedPrefs.edit().putString(USER_TRAIN_PROGRESS, Gson().toJson(value)).apply()
         }
         get() {
-           // An absent key passes null to Gson, so nothing is built from defaults.
-           return Gson().fromJson(sharedPrefs.getString(USER_TRAIN_PROGRESS, null),
+           // The "{}" default makes an absent key read as a progress with no fields set.
+           return Gson().fromJson(sharedPrefs.getString(USER_TRAIN_PROGRESS, "{}"),
                 UserTrainProgress::class.java)
         }
 

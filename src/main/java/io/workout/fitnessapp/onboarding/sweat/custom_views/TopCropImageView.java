@@ -78,8 +78,10 @@ public class TopCropImageView extends AppCompatImageView {
         this.centerImage = value;
         if (value)
             super.setScaleType(ScaleType.CENTER_CROP);
-        else
+        else {
+            super.setScaleType(ScaleType.MATRIX);
             this.recomputeImgMatrix();
+        }
     }
 
     private void recomputeImgMatrix() {
