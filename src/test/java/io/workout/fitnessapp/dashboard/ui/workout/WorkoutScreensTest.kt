@@ -94,6 +94,15 @@ class WorkoutScreensTest {
         return activity
     }
 
+    /** The workout tab's current workout opened on the workout-day screen. */
+    private fun workoutDay(): DashboardActivity {
+        val activity = workoutTab()
+        activity.findViewById<View>(R.id.btn_workout_more).performClick()
+        waitUntil { activity.screen() is WorkoutDayFragment }
+        advance(100)
+        return activity
+    }
+
     @Test
     fun tabShowsTheProgramWorkoutAndFiveRecommended() {
         val activity = workoutTab()
@@ -228,10 +237,7 @@ class WorkoutScreensTest {
 
     @Test
     fun workoutDayShowsTheWorkoutAndOpensOneBlockAtATime() {
-        val activity = workoutTab()
-        activity.findViewById<View>(R.id.btn_workout_more).performClick()
-        waitUntil { activity.screen() is WorkoutDayFragment }
-        advance(100)
+        val activity = workoutDay()
         assertEquals("Cardio blast", activity.text(R.id.tv_workout_name))
         assertEquals("320 kcal", activity.text(R.id.tv_workout_energy))
         assertEquals("cardio  •  hiit", activity.text(R.id.tv_workout_body_tags))
@@ -269,10 +275,7 @@ class WorkoutScreensTest {
 
     @Test
     fun workoutDayVideoStopsWhenItsRowIsReboundOrItsBlockCloses() {
-        val activity = workoutTab()
-        activity.findViewById<View>(R.id.btn_workout_more).performClick()
-        waitUntil { activity.screen() is WorkoutDayFragment }
-        advance(100)
+        val activity = workoutDay()
         val blocks = activity.findViewById<RecyclerView>(R.id.list_exercises)
         fun block(i: Int) = blocks.getChildAt(i)
         /** Opens the first video of block i (opening the block first) and returns its view. */
