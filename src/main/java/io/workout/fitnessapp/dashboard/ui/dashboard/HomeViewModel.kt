@@ -23,7 +23,7 @@ class HomeViewModel : ViewModel() {
     private val _workouts = MutableLiveData<List<Workout>>()
     private val _articles = MutableLiveData<List<Article>>()
     private val _measurement = MutableLiveData<Boolean>()
-    private val requests = CompositeDisposable()
+    private val disposables = CompositeDisposable()
 
     val water: LiveData<Int>
         get() = _water
@@ -58,7 +58,7 @@ class HomeViewModel : ViewModel() {
                     // receives a value.
                     _water.postValue(0)
                 }
-            ).let(requests::add)
+            ).also { disposables.add(it) }
 
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
             .bodyMetricsDao().getBodyMetricsByDate(SimpleDateFormat("dd-MM-yyyy").format(date))
@@ -72,7 +72,7 @@ class HomeViewModel : ViewModel() {
                 {
                     _measurement.postValue(false)
                 }
-            ).let(requests::add)
+            ).also { disposables.add(it) }
 
         fetchRecommendWorkouts()
         fetchArticles()
@@ -96,7 +96,7 @@ class HomeViewModel : ViewModel() {
                     // recommendations.
                     _workouts.postValue(emptyList())
                 }
-            ).let(requests::add)
+            ).also { disposables.add(it) }
     }
 
     fun fetchArticles() {
@@ -112,11 +112,12 @@ class HomeViewModel : ViewModel() {
                 {
                     _articles.postValue(emptyList())
                 }
-            ).let(requests::add)
+            ).also { disposables.add(it) }
     }
 
     /** The screen is gone for good: its lookups and the workouts' delay stop with it. */
     override fun onCleared() {
-        requests.clear()
+        disposables.dispose()
+        super.onCleared()
     }
 }

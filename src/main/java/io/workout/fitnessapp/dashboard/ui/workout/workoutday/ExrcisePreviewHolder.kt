@@ -57,9 +57,7 @@ class ExrcisePreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var hold
             View.OnClickListener {
                 if (exerciseContainer.visibility == View.VISIBLE)
                 {
-                    exerciseContainer.visibility = View.GONE
-                    imageSectionHeader.setImageResource(R.drawable.ic_arrow_close)
-                    for (holder in (list?.adapter as PreviewListAdapter).holderList) holder.close()
+                    close()
                 }
                 else {
                     // Collapse every listed row first, this one included, so the only block left
