@@ -46,7 +46,7 @@ class HomeViewModel : ViewModel() {
         val date = cal.time
 
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
-            .waterDao().getWaterById(startOfDay(date).toString())
+            .waterDao().getWaterByDate(startOfDay(date).toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -118,10 +118,10 @@ class AccountFragment : Fragment() {
     fun updateAvatar() {
         val options = BitmapFactory.Options()
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
-        val uri = UserDataSource().photo
+        val photoPath = UserDataSource().photo
         // decodeFile returns null for a missing or unreadable file, which falls back to the
         // default avatar.
-        val bm = BitmapFactory.decodeFile(uri, options)
+        val bm = BitmapFactory.decodeFile(photoPath, options)
         if (bm != null) {
             view?.findViewById<CircularImageView>(R.id.iv_profile_avatar)?.setImageBitmap(bm)
         } else {

@@ -71,7 +71,7 @@ class StatsFragment : Fragment() {
         if (bitmap != null) view?.findViewById<CircularImageView>(R.id.iv_dashboard_avatar)?.setImageBitmap(bitmap)
         else view?.findViewById<CircularImageView>(R.id.iv_dashboard_avatar)?.setImageResource(R.drawable.ic_profile_avatar)
 
-        loadDataForWeek { time1, time2 -> fetchWaterDataPeriod(time1, time2, 7, Calendar.DAY_OF_WEEK) }
+        loadDataForWeek { timeFrom, timeTo -> fetchWaterDataPeriod(timeFrom, timeTo, 7, Calendar.DAY_OF_WEEK) }
 
     }
 
@@ -86,11 +86,11 @@ class StatsFragment : Fragment() {
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
         cal[Calendar.MILLISECOND] = 0
-        val time = cal.time.time
+        val weekStart = cal.time.time
         cal.add(Calendar.DATE, 7)
-        val time2 = cal.time.time - 1
+        val weekEnd = cal.time.time - 1
 
-        resultCallback(time,time2)
+        resultCallback(weekStart,weekEnd)
     }
 
     private fun fetchWaterDataPeriod(timeFrom: Long, timeTo: Long, quantityPeriods: Int, units: Int) {
@@ -107,17 +107,17 @@ class StatsFragment : Fragment() {
                     cal[units] = 1
                     for (i in 1..quantityPeriods) {
                         dates.add(longToDate(cal.time.time, "EEE"))
-                        var waterTime: Water? = null
+                        var dayWater: Water? = null
 
                         for (water in waterList)
                             // Records are matched by calendar day, ignoring time of day, and the
                             // first match wins.
                             if (longToDate(water.date, "yyyy-MM-dd") == longToDate(cal.time.time, "yyyy-MM-dd")) {
-                                waterTime = water
+                                dayWater = water
                                 break
                             }
 
-                        val qty: Int? = waterTime?.volume
+                        val qty: Int? = dayWater?.volume
                         Log.e("Date is ", longToDate(cal.time.time, "yyyy-MM-dd"))
                         // A day without a record counts as 0.
                         if (qty == null)

@@ -46,12 +46,12 @@ class StatsUserSummaryFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val calendar = Date()
+        val today = Date()
         // The month name follows the device locale, so this text changes with the language
         // settings.
         val format = SimpleDateFormat("d MMMM yyyy", Locale.getDefault())
 
-        view.tv_stats_date.text = format.format(calendar)
+        view.tv_stats_date.text = format.format(today)
 
         // Both click handlers cast the host to DashboardActivity, so hosting this fragment
         // anywhere else throws ClassCastException on tap.

@@ -18,11 +18,11 @@ interface WaterDao {
     /**
      * Returns no Rx type, so it runs synchronously and must be called off the main thread.
      */
-    @Query("UPDATE water SET volume = :volume WHERE date = :id")
-    fun updateWaterById(volume: Int, id: String)
+    @Query("UPDATE water SET volume = :volume WHERE date = :date")
+    fun updateWaterByDate(volume: Int, date: String)
 
-    @Query("SELECT * FROM water WHERE date = :id")
-    fun getWaterById(id: String): Single<Water>
+    @Query("SELECT * FROM water WHERE date = :date")
+    fun getWaterByDate(date: String): Single<Water>
 
     /**
      * Emits again whenever the water table changes; a missing row gives no emission.

@@ -20,7 +20,6 @@ class WaterFragment : Fragment() {
     private lateinit var viewModel: WaterViewModel
 
     private var waterCounter = 0
-    private var currentWaterLevel = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -77,7 +76,7 @@ class WaterFragment : Fragment() {
             if (waterCounter != 0 && waterCounter > 0) {
                 // Above 2000 the bar is pinned at its max, so only the counter drops. For example,
                 // 2200 becomes 2000 and the bar stays full.
-                if (waterCounter <= 2000) {
+                if (waterCounter <= MAX_WATER_LEVEL) {
                     view.progress_water.progress -= MUG_VOLUME
                 }
 

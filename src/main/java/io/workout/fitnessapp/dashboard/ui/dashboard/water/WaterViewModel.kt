@@ -53,7 +53,7 @@ class WaterViewModel : ViewModel() {
             )
             // IGNORE keeps an earlier row of the same day, so the volume is then written over it.
             .andThen(Completable.fromAction { EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
-                .waterDao().updateWaterById(volume, startOfDay(now).toString()) })
+                .waterDao().updateWaterByDate(volume, startOfDay(now).toString()) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action {
@@ -108,7 +108,7 @@ class WaterViewModel : ViewModel() {
         val now = Calendar.getInstance().time
         EverydayCareDatabase.getInstance(WorkoutApp.applicationContext())
             .waterDao()
-            .getWaterById(
+            .getWaterByDate(
                 startOfDay(
                     now
                 ).toString()
