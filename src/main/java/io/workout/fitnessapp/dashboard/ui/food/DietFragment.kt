@@ -32,8 +32,8 @@ class DietFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The diet is parsed once per view and shared by the header listener and the day list.
-        val prodemData = getAssetJsonData("food_program.json")
-        val currentDiet = Gson().fromJson(prodemData, DietBase::class.java)
+        val dietJson = getAssetJsonData("food_program.json")
+        val currentDiet = Gson().fromJson(dietJson, DietBase::class.java)
 
         requireView().findViewById<RecyclerView>(R.id.list_diet_days).apply {
             layoutManager = LinearLayoutManager(requireContext())

@@ -97,7 +97,7 @@ class FoodFragment : Fragment() {
                 (activity as DashboardActivity).navigateToWithArgs(R.id.navigation_food_view_recipe, data)
             }
         })
-        (requireView().findViewById<RecyclerView>(R.id.list_recommend_meals).adapter as RecommendFoodAdapter).updateWorkouts(recomend)
+        (requireView().findViewById<RecyclerView>(R.id.list_recommend_meals).adapter as RecommendFoodAdapter).updateRecipes(recomend)
         requireView().findViewById<TextView>(R.id.btn_all_recipes).setOnClickListener {
             (activity as DashboardActivity).navigateTo(R.id.navigation_food_all_recipes)
         }

@@ -17,23 +17,23 @@ class DayDietHolder(
     var listener: OnMealClickListener?
 ) : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_diet_day, parent, false)) {
 
-    private var preview: RecyclerView? = null
+    private var dishList: RecyclerView? = null
     private var dayName: TextView? = null
 
     init {
-        preview = itemView.findViewById(R.id.dish_list)
+        dishList = itemView.findViewById(R.id.dish_list)
         dayName = itemView.findViewById(R.id.tv_day_name)
     }
 
     fun bind(day: Days, dayPosition: Int) {
-        preview?.layoutManager =
+        dishList?.layoutManager =
             LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
-        preview?.adapter = DailyMealAdapter(object : OnMealClickListener {
+        dishList?.adapter = DailyMealAdapter(object : OnMealClickListener {
             override fun onMealClicked(meal: Meals) {
                 listener?.onMealClicked(meal)
             }
         })
-        (preview?.adapter as DailyMealAdapter).updateMeals(day.meals)
+        (dishList?.adapter as DailyMealAdapter).updateMeals(day.meals)
         dayName?.text = itemView.context.getString(R.string.food_diet_day, dayPosition)
     }
 }

@@ -9,7 +9,7 @@ import io.workout.fitnessapp.api.models.Ingredients
 
 class RecipeIngridientsAdapter : RecyclerView.Adapter<IngridientHolder>() {
 
-    private var meals = listOf<Ingredients>()
+    private var ingredients = listOf<Ingredients>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IngridientHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -17,19 +17,19 @@ class RecipeIngridientsAdapter : RecyclerView.Adapter<IngridientHolder>() {
     }
 
     override fun onBindViewHolder(holder: IngridientHolder, position: Int) {
-        holder.bind(meals[position])
+        holder.bind(ingredients[position])
     }
 
     /**
      * The whole list is replaced and every row is redrawn, with no per-item diffing.
      */
     fun updateIngridients(list: List<Ingredients>) {
-        meals = list
+        ingredients = list
         notifyDataSetChanged()
     }
 
     /**
      * An empty list shows no rows, because this adapter has no header.
      */
-    override fun getItemCount() = meals.size
+    override fun getItemCount() = ingredients.size
 }

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import io.workout.fitnessapp.api.models.Recipe
 
 /**
- * One FoodHolder per recipe in meals; every row reports clicks to the listener.
+ * One FoodHolder per recipe in recipes; every row reports clicks to the listener.
  */
 class RecommendFoodAdapter(private val listener: OnFoodClickListener) :
     RecyclerView.Adapter<FoodHolder>() {
 
-    private var meals: List<Recipe> = listOf()
+    private var recipes: List<Recipe> = listOf()
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -24,18 +24,18 @@ class RecommendFoodAdapter(private val listener: OnFoodClickListener) :
     }
 
     override fun onBindViewHolder(holder: FoodHolder, position: Int) {
-        holder.bind(meals[position])
+        holder.bind(recipes[position])
     }
 
     override fun getItemCount(): Int {
-        return meals.size
+        return recipes.size
     }
 
     /**
-     * Replaces meals with the given list, not a copy, and redraws every row.
+     * Replaces recipes with the given list, not a copy, and redraws every row.
      */
-    fun updateWorkouts(list: List<Recipe>) {
-        this.meals = list
+    fun updateRecipes(list: List<Recipe>) {
+        this.recipes = list
         notifyDataSetChanged()
     }
 
