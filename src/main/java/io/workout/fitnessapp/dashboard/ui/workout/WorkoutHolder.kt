@@ -28,25 +28,25 @@ class WorkoutHolder(
         duration = itemView.findViewById(R.id.tv_recommend_workout_duration)
     }
 
-    fun bind(exercise: Workout) {
+    fun bind(workout: Workout) {
 
-        Glide.with(itemView.context).load(BASE_URL + exercise.imageUrl)
+        Glide.with(itemView.context).load(BASE_URL + workout.imageUrl)
             .placeholder(R.drawable.gray_background)
             .into(preview!!)
 
-        name?.text = exercise.name
+        name?.text = workout.name
         // Whole minutes come from integer division, so 90 gives 1. Anything under 60 gives 0 and
         // falls back to the raw duration string.
-        var durationInMinutes = exercise.duration / 60
+        var durationInMinutes = workout.duration / 60
 
         if (durationInMinutes != 0) {
             duration?.text = itemView.context.getString(R.string.exercise_duration_min, durationInMinutes)
         } else {
-            duration?.text = itemView.context.getString(R.string.exercise_duration, exercise.duration)
+            duration?.text = itemView.context.getString(R.string.exercise_duration, workout.duration)
         }
 
         // The listener is set again on each bind, so a recycled row reports the workout it now
         // shows, not the one it held before.
-        itemView.setOnClickListener { listener.click(exercise) }
+        itemView.setOnClickListener { listener.click(workout) }
     }
 }

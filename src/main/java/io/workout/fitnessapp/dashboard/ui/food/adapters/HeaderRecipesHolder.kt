@@ -47,12 +47,12 @@ class HeaderRecipesHolder(
         // A new TagsAdapter is created on each bind, so the tag selection does not survive a
         // rebind.
         listTags?.adapter = TagsAdapter(object : OnTagClickListener{
-            override fun click(query: Tag) {
+            override fun click(tag: Tag) {
                 val tagsAdapter = listTags?.adapter as TagsAdapter
                 // selectOneTag decides the filter: true filters by this tag, and false clears it
                 // with null.
-                if(tagsAdapter.selectOneTag(query)){
-                    listener?.filterByTag(query)
+                if(tagsAdapter.selectOneTag(tag)){
+                    listener?.filterByTag(tag)
                 }else{
                     listener?.filterByTag(null)
                 }

@@ -124,12 +124,12 @@ class HeaderExercisesHolder(inflater: LayoutInflater,
 
         // Each bind installs a new TagsAdapter on the list.
         listTags?.adapter = TagsAdapter(object : OnTagClickListener {
-            override fun click(query: Tag) {
+            override fun click(tag: Tag) {
                 // selectOneTag's result picks the search: true filters by this tag plus the text,
                 // false searches by the text alone.
-                val add = (listTags?.adapter as TagsAdapter).selectOneTag(query)
+                val add = (listTags?.adapter as TagsAdapter).selectOneTag(tag)
                 if (add) {
-                    listener?.searchQuery(searchEdit?.text.toString(), query)
+                    listener?.searchQuery(searchEdit?.text.toString(), tag)
 
                 } else {
                     listener?.searchQuery(searchEdit?.text.toString())

@@ -6,5 +6,5 @@ import io.workout.fitnessapp.dashboard.model.local.data.Tag
  * Handed to TagsAdapter; click receives the tag that was tapped.
  */
 interface OnTagClickListener {
-    fun click(query: Tag)
+    fun click(tag: Tag)
 }

@@ -143,13 +143,13 @@ class SingleExerciseActivity : AppCompatActivity() {
         video_view.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
         simpleExoPlayer?.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
         // The video address is BASE_URL followed by the exercise's own video url.
-        val dataSource = Uri.parse(BASE_URL + exercise.video.url)
-        val mVideoSource = buildMediaSource(dataSource)
+        val uri = Uri.parse(BASE_URL + exercise.video.url)
+        val mediaSource = buildMediaSource(uri)
         simpleExoPlayer?.playWhenReady = true
         // The clip loops so video keeps playing for as long as the countdown runs.
         simpleExoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
         // Resetting position and state starts the clip from its beginning.
-        simpleExoPlayer?.prepare(mVideoSource, true, true)
+        simpleExoPlayer?.prepare(mediaSource, true, true)
         simpleExoPlayer?.addListener(object : Player.EventListener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 super.onIsPlayingChanged(isPlaying)

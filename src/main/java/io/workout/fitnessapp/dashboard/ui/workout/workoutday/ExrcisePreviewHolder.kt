@@ -31,7 +31,6 @@ class ExrcisePreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var hold
 
     fun close() {
         val exerciseContainer = itemView.findViewById<LinearLayout>(R.id.exercise_container)
-        val buttonImg = itemView.findViewById<View>(R.id.btn_exercise_open_list)
         exerciseContainer.visibility = View.GONE
         imageSectionHeader.setImageResource(R.drawable.ic_arrow_close)
         for (holder in (list?.adapter as PreviewListAdapter).holderList) holder.close()

@@ -45,7 +45,6 @@ class PreviewHolder(inflater: LayoutInflater, parent: ViewGroup, var holderList:
      * hides the video and frees its player.
      */
     fun close() {
-        val buttonImg = itemView.findViewById<View>(R.id.btn_exercise_open_list)
         playerView.visibility = View.GONE
         imageSectionHeader.setImageResource(R.drawable.ic_arrow_close)
         releasePlayer()

@@ -15,24 +15,24 @@ class WorkoutGraphAdapter : RecyclerView.Adapter<GraphHolder>() {
     /**
      * Stays empty, with zero rows, until updateGraphs is called.
      */
-    private var workouts: List<Graph> = emptyList()
+    private var graphs: List<Graph> = emptyList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GraphHolder {
         return GraphHolder(LayoutInflater.from(parent.context), parent)
     }
 
     override fun onBindViewHolder(holder: GraphHolder, position: Int) {
-        val pos = workouts[position]
-        holder.bind(pos)
+        val graph = graphs[position]
+        holder.bind(graph)
     }
 
     /**
      * Replaces the whole list and redraws every row.
      */
     fun updateGraphs(list: List<Graph>) {
-        workouts = list
+        graphs = list
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = workouts.size
+    override fun getItemCount(): Int = graphs.size
 }

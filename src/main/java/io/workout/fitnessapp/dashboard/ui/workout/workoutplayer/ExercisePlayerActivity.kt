@@ -268,7 +268,7 @@ class ExercisePlayerActivity : AppCompatActivity(), ExercisePlayerCallback {
                 }
             }
 
-            (prepareTimer as CountDownTimer?)!!.start()
+            prepareTimer!!.start()
         }
         else
         {

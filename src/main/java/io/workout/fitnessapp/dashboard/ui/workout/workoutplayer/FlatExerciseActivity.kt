@@ -116,22 +116,22 @@ class FlatExerciseActivity : AppCompatActivity() {
             trainMillis = millisUntilFinished
             // Elapsed workout time is the one-hour budget minus what remains, shown as mm:ss; for
             // example, 3,420,000 ms remaining leaves 180 s, shown as "03:00".
-            val millis = ((60 * 60 * 1000) - millisUntilFinished) / 1000
+            val seconds = ((60 * 60 * 1000) - millisUntilFinished) / 1000
             findViewById<TextView>(R.id.tv_workout_common_time).text =
-                String.format("%02d:%02d", millis / 60, millis % 60)
+                String.format("%02d:%02d", seconds / 60, seconds % 60)
         })
 
         viewModel.exerciseTime.observe(this, Observer { millisUntilFinished ->
-            val millis = millisUntilFinished / 1000
+            val seconds = millisUntilFinished / 1000
             findViewById<TextView>(R.id.tv_exercise_time).text =
-                String.format("%02d:%02d", millis / 60, millis % 60)
+                String.format("%02d:%02d", seconds / 60, seconds % 60)
         })
 
         viewModel.pauseTime.observe(this, Observer { millisUntilFinished ->
             pauseMillis = millisUntilFinished
-            val millis = millisUntilFinished / 1000
+            val seconds = millisUntilFinished / 1000
             findViewById<TextView>(R.id.tv_train_pause_timer).text =
-                String.format("%02d:%02d", millis / 60, millis % 60)
+                String.format("%02d:%02d", seconds / 60, seconds % 60)
         })
 
         // Dragging the screen away closes it without a result.
@@ -148,9 +148,9 @@ class FlatExerciseActivity : AppCompatActivity() {
         refreshProgressLine()
 
         viewModel.prepareTime.observe(this, Observer { millisUntilFinished ->
-            val millis = millisUntilFinished / 1000
+            val seconds = millisUntilFinished / 1000
             findViewById<TextView>(R.id.tv_workout_prepare_timer).text =
-                millis.toString()
+                seconds.toString()
         })
 
 
@@ -183,8 +183,8 @@ class FlatExerciseActivity : AppCompatActivity() {
                     dialog?.dismiss()
                 })
 
-            val alert11 = builder.create()
-            alert11.show()
+            val alertDialog = builder.create()
+            alertDialog.show()
         }
     }
 
@@ -198,12 +198,6 @@ class FlatExerciseActivity : AppCompatActivity() {
         pauseMillis = savedInstanceState.getLong("paMillis")
         exerciseMillis = savedInstanceState.getLong("exMillis")
         trainMillis = savedInstanceState.getLong("trMillis")
-
-        var position = savedInstanceState.getInt("exercise_pos")
-        var state = savedInstanceState.getString("state")!!
-        var prMillis = savedInstanceState.getLong("prMillis")
-        var paMillis = savedInstanceState.getLong("paMillis")
-        var exMillis = savedInstanceState.getLong("exMillis")
     }
 
     /**
@@ -545,10 +539,10 @@ class FlatExerciseActivity : AppCompatActivity() {
 
                 // Same elapsed-time formula as the common timer; for example, trainMillis of
                 // 3,000,000 gives 600 s, reported as "10:00".
-                val millis = ((60 * 60 * 1000) - trainMillis) / 1000
+                val seconds = ((60 * 60 * 1000) - trainMillis) / 1000
                 resultIntent.putExtra("workout_id", workout?.id)
                 resultIntent.putExtra("energy", workout?.kcal_count)
-                resultIntent.putExtra("length_train", String.format("%02d:%02d", millis / 60, millis % 60))
+                resultIntent.putExtra("length_train", String.format("%02d:%02d", seconds / 60, seconds % 60))
 
                 // All four timers are cancelled before finishing so that no tick or onFinish runs
                 // against the closed activity.
