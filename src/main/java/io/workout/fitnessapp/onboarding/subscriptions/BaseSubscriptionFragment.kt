@@ -35,7 +35,7 @@ open class BaseSubscriptionFragment: Fragment() {
             if (!data.isNullOrBlank()) {
                 //Open workout player if purchase was successfull
                 val intent = Intent(context, FlatExerciseActivity::class.java)
-                intent.putExtra(WORKOUT_PLAYER_DATA, arguments?.getString(WORKOUT_PLAYER_DATA) ?: null)
+                intent.putExtra(WORKOUT_PLAYER_DATA, arguments?.getString(WORKOUT_PLAYER_DATA))
                 // Request code 777 is what identifies this launch in any result callback.
                 startActivityForResult(intent, 777)
             }

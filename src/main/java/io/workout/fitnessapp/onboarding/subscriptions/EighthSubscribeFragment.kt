@@ -52,12 +52,12 @@ class EighthSubscribeFragment: BaseSubscriptionFragment() {
         }
 
         // Micros to whole currency units, e.g. 80,000,000 micros gives 80.
-        val initVal = lifetimeOrSub?.priceAmountMicros?.div(1000000)
+        val lifetimePrice = lifetimeOrSub?.priceAmountMicros?.div(1000000)
         // Yearly price derived from the lifetime price
-        val yearlyWithSale = initVal!! / 40 * 60 + initVal
+        val yearlyWithSale = lifetimePrice!! / 40 * 60 + lifetimePrice
 
         requireView().findViewById<TextView>(R.id.textView110).text= lifetimeOrSub?.priceCurrencyCode +" " + yearlyWithSale.toString() + " / year"
-        // The lifetime label uses the same micros conversion as initVal, so both labels share the
+        // The lifetime label uses the same micros conversion as lifetimePrice, so both labels share the
         // currency code and the units.
         requireView().findViewById<TextView>(R.id.textView109).text= lifetimeOrSub?.priceCurrencyCode +" " + (lifetimeOrSub?.priceAmountMicros?.div(1000000)) + " / lifetime"
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.android.billingclient.api.SkuDetails
 import com.apphud.sdk.Apphud
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
@@ -51,29 +50,29 @@ class EleventhSubscribeFragment : BaseSubscriptionFragment() {
         // locale, so the first date can be a Sunday or a Monday.
         cal[Calendar.DAY_OF_WEEK] = cal.firstDayOfWeek
         val df = SimpleDateFormat("E dd MMM")
-        val endDate = df.format(Date(cal.time.time))
+        val startDate = df.format(Date(cal.time.time))
         // The second date is the week start plus 40 days. The year printed is read after this add,
         // so it follows the later date.
         cal.add(Calendar.DAY_OF_MONTH,40);
         val df2 =  SimpleDateFormat("E dd MMM")
-        val startDate = df2.format(Date(cal.time.time))
+        val endDate = df2.format(Date(cal.time.time))
         val df3 =  SimpleDateFormat("YYYY")
         val year = df3.format(Date(cal.time.time))
-        requireView().findViewById<TextView>(R.id.fit_challenge).text = "$endDate - $startDate $year"
+        requireView().findViewById<TextView>(R.id.fit_challenge).text = "$startDate - $endDate $year"
 
         // The currency code and a space prefix both per-month prices.
-        val currency = (UserDataSource().subsList[products[0]] as SkuDetails?)?.priceCurrencyCode + " "
+        val currency = UserDataSource().subsList[products[0]]?.priceCurrencyCode + " "
         requireView().findViewById<TextView>(R.id.tv_yearly_full_price).text =
-            (UserDataSource().subsList[products[0]] as SkuDetails?)?.price + "/year"
+            UserDataSource().subsList[products[0]]?.price + "/year"
         requireView().findViewById<TextView>(R.id.tv_yearly_per_month).text =
             (currency
-                    + (UserDataSource().subsList[products[0]] as SkuDetails?)?.let { (it.priceAmountMicros / 1000000 / 12).toDouble() }
+                    + UserDataSource().subsList[products[0]]?.let { (it.priceAmountMicros / 1000000 / 12).toDouble() }
                 .toString()
                     + "/month")
         // Divides the price by the number of units in the subscription period (e.g. "P3M" -> 3)
         requireView().findViewById<TextView>(R.id.tv_price_per_month).text =
             (currency
-                    + (UserDataSource().subsList[products[1]] as SkuDetails?)?.let {
+                    + UserDataSource().subsList[products[1]]?.let {
                 (it.priceAmountMicros
                         / 1000000
                         / Character.getNumericValue(UserDataSource().subsList[products[1]]!!.getSubscriptionPeriod()[1])).toDouble()
@@ -95,8 +94,8 @@ class EleventhSubscribeFragment : BaseSubscriptionFragment() {
                 }
             }
         }
-        val closeSubscription = requireView().findViewById<ImageView>(R.id.iv_sub_one_close)
-        closeSubscription.setOnClickListener {
+        val closeButton = requireView().findViewById<ImageView>(R.id.iv_sub_one_close)
+        closeButton.setOnClickListener {
             closeSubscription()
         }
 

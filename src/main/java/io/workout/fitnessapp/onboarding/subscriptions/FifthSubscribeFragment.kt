@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.android.billingclient.api.SkuDetails
 import com.apphud.sdk.Apphud
 import io.workout.fitnessapp.R
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
@@ -46,8 +45,8 @@ class FifthSubscribeFragment : BaseSubscriptionFragment() {
                 Uri.parse("https://app.example/privacy_policy.html")
             startActivity(intent)
         }
-        val closeSubscription = view.findViewById<ImageView>(R.id.iv_close_subscribe)
-        closeSubscription.setOnClickListener {
+        val closeButton = view.findViewById<ImageView>(R.id.iv_close_subscribe)
+        closeButton.setOnClickListener {
             closeSubscription()
         }
 
@@ -96,8 +95,8 @@ class FifthSubscribeFragment : BaseSubscriptionFragment() {
             }
 
 
-        val purchaseQuit = view.findViewById<CardView>(R.id.cardView20)
-        purchaseQuit.setOnClickListener {
+        val purchaseButton = view.findViewById<CardView>(R.id.cardView20)
+        purchaseButton.setOnClickListener {
             // The switch is read at tap time, so the product bought is always the one whose labels
             // are on screen.
             if (requireView().findViewById<Switch>(R.id.switch3).isChecked){
@@ -134,11 +133,11 @@ class FifthSubscribeFragment : BaseSubscriptionFragment() {
      */
     private fun setSubCondition(isTrial: Boolean) {
         if (isTrial) {
-            requireView().findViewById<TextView>(R.id.textView103).text = "Just " + (
-                    UserDataSource().subsList[UserDataSource().userLocalOffer.prices[1]] as SkuDetails?)?.price
+            requireView().findViewById<TextView>(R.id.textView103).text = "Just " +
+                    UserDataSource().subsList[UserDataSource().userLocalOffer.prices[1]]?.price
         } else {
-            requireView().findViewById<TextView>(R.id.textView103).text = ((UserDataSource().subsList[UserDataSource().userLocalOffer.prices[0]] as SkuDetails?)?.price
-                +"/" + parsePeriod((UserDataSource().subsList[UserDataSource().userLocalOffer.prices[0]] as SkuDetails?)?.subscriptionPeriod))
+            requireView().findViewById<TextView>(R.id.textView103).text = (UserDataSource().subsList[UserDataSource().userLocalOffer.prices[0]]?.price
+                +"/" + parsePeriod(UserDataSource().subsList[UserDataSource().userLocalOffer.prices[0]]?.subscriptionPeriod))
         }
     }
 

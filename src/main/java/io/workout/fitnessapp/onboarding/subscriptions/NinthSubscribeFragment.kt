@@ -40,14 +40,14 @@ class NinthSubscribeFragment: BaseSubscriptionFragment() {
         val monthlySub = UserDataSource().subsList[UserDataSource().userLocalOffer.prices[2]]
 
         // Shown old price: the quarterly offer is 20% off, the yearly one 33% off
-        val quarterlyMicros = quarterlySub?.originalPriceAmountMicros?.div(1000000)
+        val quarterlyPrice = quarterlySub?.originalPriceAmountMicros?.div(1000000)
         // The micros are first cut to whole units, dropping fractions. For example, 39,990,000
         // micros gives 39, then 39 * 100 / 80 = 48.
-        val quarterlyMicrosOriginal = quarterlyMicros?.times(100)?.div(80)
+        val quarterlyOldPrice = quarterlyPrice?.times(100)?.div(80)
 
-        val yearlyMicros = yearlySub?.originalPriceAmountMicros?.div(1000000)
+        val yearlyPrice = yearlySub?.originalPriceAmountMicros?.div(1000000)
         // For example, 59 whole units gives 59 * 100 / 67 = 88, again in whole units.
-        val yearlyMicrosOriginal = yearlyMicros?.times(100)?.div(67)
+        val yearlyOldPrice = yearlyPrice?.times(100)?.div(67)
 
         requireView().findViewById<TextView>(R.id.tv_quarterly_original_price).text = quarterlySub?.price
         requireView().findViewById<TextView>(R.id.tv_yearly_price_original).text = yearlySub?.price
@@ -57,11 +57,11 @@ class NinthSubscribeFragment: BaseSubscriptionFragment() {
             closeSubscription()
         }
 
-        requireView().findViewById<TextView>(R.id.tv_quarterly_price_discount).text = getString(R.string.old_price_crossed, "${quarterlySub?.priceCurrencyCode} ${quarterlyMicrosOriginal?.toDouble()}")
+        requireView().findViewById<TextView>(R.id.tv_quarterly_price_discount).text = getString(R.string.old_price_crossed, "${quarterlySub?.priceCurrencyCode} ${quarterlyOldPrice?.toDouble()}")
         // OR keeps the view's existing paint flags and adds the strike-through.
         requireView().findViewById<TextView>(R.id.tv_quarterly_price_discount).paintFlags = requireView().findViewById<TextView>(R.id.tv_quarterly_price_discount).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
-        requireView().findViewById<TextView>(R.id.tv_yearly_price_discount).text = getString(R.string.old_price_crossed, "${yearlySub?.priceCurrencyCode} ${yearlyMicrosOriginal?.toDouble()}")
+        requireView().findViewById<TextView>(R.id.tv_yearly_price_discount).text = getString(R.string.old_price_crossed, "${yearlySub?.priceCurrencyCode} ${yearlyOldPrice?.toDouble()}")
         requireView().findViewById<TextView>(R.id.tv_yearly_price_discount).paintFlags = requireView().findViewById<TextView>(R.id.tv_quarterly_price_discount).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
         requireView().findViewById<TextView>(R.id.textView111).setOnClickListener {

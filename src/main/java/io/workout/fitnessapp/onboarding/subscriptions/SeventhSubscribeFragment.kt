@@ -58,13 +58,13 @@ class SeventhSubscribeFragment : BaseSubscriptionFragment() {
             }
         // Throws if the product is missing or has no micros amount. The division drops the
         // fraction, so 39_990_000 micros gives 39.
-        val textPriceV = subsDetails?.priceAmountMicros?.div(1_000_000)!!
+        val lifetimePrice = subsDetails?.priceAmountMicros?.div(1_000_000)!!
         // Adds 60 for every full 40 units, in integer math. 80 gives 80 + 2 * 60 = 200, while 39
         // stays 39 because 39 / 40 is 0.
-        val textPrice = textPriceV.plus(textPriceV.div(40) * 60)
+        val yearlyPrice = lifetimePrice.plus(lifetimePrice.div(40) * 60)
 
         requireView().findViewById<TextView>(R.id.textView110)
-            .text = "${subsDetails?.priceCurrencyCode} $textPrice / year"
+            .text = "${subsDetails?.priceCurrencyCode} $yearlyPrice / year"
 
         requireView().findViewById<TextView>(R.id.textView109)
             .text = "${subsDetails?.priceCurrencyCode} ${subsDetails?.priceAmountMicros?.div(1_000_000)} / lifetime"

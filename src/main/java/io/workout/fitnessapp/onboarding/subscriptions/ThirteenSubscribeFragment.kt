@@ -41,19 +41,19 @@ class ThirteenSubscribeFragment : BaseSubscriptionFragment() {
         if (UserDataSource().subsList[listOfOffer[0]] != null) {
             // Micros are millionths of the currency unit. Integer division truncates, so 9 990 000
             // micros shows as 9.
-            val monthlyPrice = (UserDataSource().subsList[listOfOffer[0]]?.priceAmountMicros)?.div(1000000)
+            val priceAmount = (UserDataSource().subsList[listOfOffer[0]]?.priceAmountMicros)?.div(1000000)
             val period = UserDataSource().subsList[listOfOffer[0]]?.subscriptionPeriod
             // Throws if the product has no subscription period.
-            val priceText = convertSubscribePeriod(period!!)
-            // Splits the whole-unit price over priceText.length with integer division, e.g. 59
+            val subscribeDate = convertSubscribePeriod(period!!)
+            // Splits the whole-unit price over subscribeDate.length with integer division, e.g. 59
             // over 12 gives 4.
-            val pricePerPeriod = monthlyPrice?.div(priceText.length)
+            val pricePerPeriod = priceAmount?.div(subscribeDate.length)
             val priceCurrency = UserDataSource().subsList[listOfOffer[0]]!!.priceCurrencyCode
 
 
             // The price label keeps the layout's text when the product is not in subsList.
             val textView = requireView().findViewById<TextView>(R.id.textView138)
-            textView.text = "$priceCurrency $pricePerPeriod / 1 ${priceText.type}"
+            textView.text = "$priceCurrency $pricePerPeriod / 1 ${subscribeDate.type}"
 
         }
         globalEventTracker("subscription_screen_13", null)

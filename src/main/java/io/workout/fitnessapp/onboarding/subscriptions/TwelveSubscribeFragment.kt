@@ -28,14 +28,14 @@ class TwelveSubscribeFragment : BaseSubscriptionFragment(){
         super.onViewCreated(view, savedInstanceState)
         val list = UserDataSource().userLocalOffer.prices
         if (UserDataSource().subsList[list[0]] != null) {
-            val priceAmount = UserDataSource().subsList[list[0]]?.priceAmountMicros?.div(1000000) ?: null
-            val priceTitle = convertSubscribePeriod(UserDataSource().subsList[list[0]]?.subscriptionPeriod!!)
+            val priceAmount = UserDataSource().subsList[list[0]]?.priceAmountMicros?.div(1000000)
+            val subscribeDate = convertSubscribePeriod(UserDataSource().subsList[list[0]]?.subscriptionPeriod!!)
 
-            val priceForWeek = priceAmount?.div(priceTitle.length)
+            val priceForWeek = priceAmount?.div(subscribeDate.length)
             val priceCurrency = UserDataSource().subsList[list[0]]!!.priceCurrencyCode
 
             val textView: TextView = requireView().findViewById(R.id.textView138)
-            textView.text = "$priceCurrency $priceForWeek / 1 ${priceTitle.type}"
+            textView.text = "$priceCurrency $priceForWeek / 1 ${subscribeDate.type}"
         }
 
         globalEventTracker("subscription_screen_12", null)

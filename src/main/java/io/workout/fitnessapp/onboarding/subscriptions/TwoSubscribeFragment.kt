@@ -129,7 +129,7 @@ class TwoSubscribeFragment : BaseSubscriptionFragment() {
             parseDateMicrosNumeric(sub?.subscriptionPeriod!!)
         // Micros are divided down to whole currency units with integer division, then split across
         // periodNum. For example, 59_990_000 micros gives 59, and a periodNum of 6 gives 9.
-        val fullPrice =
+        val pricePerUnit =
             sub.originalPriceAmountMicros / 1_000_000 / periodNum
 
         (v as ViewGroup).getChildAt(0).let {
@@ -139,7 +139,7 @@ class TwoSubscribeFragment : BaseSubscriptionFragment() {
                         0,
                         3
                     )
-                } $fullPrice / ${parsePeriodTime(sub.subscriptionPeriod.lowercase()[2])}"
+                } $pricePerUnit / ${parsePeriodTime(sub.subscriptionPeriod.lowercase()[2])}"
             }
             // subscriptionPeriod is an ISO 8601 duration such as "P3M", where index 1 holds the
             // count and index 2 holds the unit letter.
@@ -179,9 +179,6 @@ class TwoSubscribeFragment : BaseSubscriptionFragment() {
     private fun selectPlan(viewGroup: ViewGroup) {
         (viewGroup.getChildAt(0) as ViewGroup).let { p ->
 
-            val c1 = p.childCount
-
-            val c2 = p.childCount
             val details = skuPlans[planPosition]
 
             // The badge is only ever made visible here, because deselectAllPlans has already
