@@ -39,7 +39,7 @@ public class IntroPage extends ViewGroup {
     public IntroPageAdapter adapter;
     public View cover;
     public boolean enableCover;
-    private boolean layout;
+    private boolean figuresLaidOut;
     public Bitmap groupImage;
     public int lastOffset;
     public int lastPosition;
@@ -78,10 +78,9 @@ public class IntroPage extends ViewGroup {
     private void parseAttr(Context context, AttributeSet attrs) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.IntroPage, 0, 0);
         try {
-            // Indexes 0 and 1 are positions in R.styleable.IntroPage. type defaults to 0 and
-            // enableCover to false.
-            type = attributes.getInteger(1, 0);
-            enableCover = attributes.getBoolean(0, false);
+            // type defaults to 0 and enableCover to false.
+            type = attributes.getInteger(R.styleable.IntroPage_type, 0);
+            enableCover = attributes.getBoolean(R.styleable.IntroPage_enableCover, false);
         } finally {
             attributes.recycle();
         }
@@ -92,7 +91,7 @@ public class IntroPage extends ViewGroup {
         // The pager's fragment adapter needs a view id to host its pages.
         viewPager.setId(View.generateViewId());
         viewPager.setOverScrollMode(OVER_SCROLL_NEVER);
-        ViewGroup.LayoutParams params01 = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams matchParentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Height over width. For example, 1080x2160 gives 2.0 and uses the ultra-long offset,
         // while 1080x1920 gives about 1.78 and uses the normal one.
@@ -129,8 +128,8 @@ public class IntroPage extends ViewGroup {
                     cover.setVisibility(View.VISIBLE);
                 }
 
-                int f1;
-                int f2;
+                int figure1Res;
+                int figure2Res;
 
                 // On even pages figure1 shows the current page and figure2 the next one; on odd
                 // pages the roles swap. A growing pixel offset means a forward drag, so the
@@ -148,8 +147,8 @@ public class IntroPage extends ViewGroup {
                     }
 
                     // Asks for position + 1, so getFigure must accept one past the current page.
-                    f1 = adapter.getFigure(position);
-                    f2 = adapter.getFigure(position + 1);
+                    figure1Res = adapter.getFigure(position);
+                    figure2Res = adapter.getFigure(position + 1);
 
 
                 } else {
@@ -165,20 +164,20 @@ public class IntroPage extends ViewGroup {
                         figure2.setX((-figure2.getMeasuredWidth()));
                     }
 
-                    f1 = adapter.getFigure(position + 1);
-                    f2 = adapter.getFigure(position);
+                    figure1Res = adapter.getFigure(position + 1);
+                    figure2Res = adapter.getFigure(position);
                 }
 
-                if(f1 == R.drawable.intropage_group_grey) {
+                if(figure1Res == R.drawable.intropage_group_grey) {
                     figure1.setImageBitmap(groupImage);
                 }else {
-                    figure1.setImageResource(f1);
+                    figure1.setImageResource(figure1Res);
                 }
 
-                if(f2 == R.drawable.intropage_group_grey) {
+                if(figure2Res == R.drawable.intropage_group_grey) {
                     figure2.setImageBitmap(groupImage);
                 }else {
-                    figure2.setImageResource(f2);
+                    figure2.setImageResource(figure2Res);
                 }
 
                 // The interpolator is chosen only when a drag starts (offset 0) or the position
@@ -241,13 +240,13 @@ public class IntroPage extends ViewGroup {
         // Each child is inserted at index 0, so later children draw beneath earlier ones. The
         // final order is figure2, figure1, cover, viewPager, which keeps the pager on top to draw
         // over the figures and take touches.
-        addViewInLayout(viewPager, 0, params01, true);
+        addViewInLayout(viewPager, 0, matchParentParams, true);
 
         // parseAttr runs before init in the XML constructors, so the attribute value applies here.
         if (enableCover) {
             cover = new View(getContext());
             cover.setBackgroundColor(Color.parseColor("#66ffffff"));
-            addViewInLayout(cover, 0, params01, true);
+            addViewInLayout(cover, 0, matchParentParams, true);
         }
 
         figure1 = new TopCropImageView(getContext());
@@ -255,13 +254,13 @@ public class IntroPage extends ViewGroup {
         figure2 = new TopCropImageView(getContext());
         ((TopCropImageView) figure2).centerImageHorizontally(true);
 
-        figure1.setLayoutParams(params01);
+        figure1.setLayoutParams(matchParentParams);
         figure1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addViewInLayout(figure1, 0, params01, true);
+        addViewInLayout(figure1, 0, matchParentParams, true);
 
-        figure2.setLayoutParams(params01);
+        figure2.setLayoutParams(matchParentParams);
         figure2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addViewInLayout(figure2, 0, params01, true);
+        addViewInLayout(figure2, 0, matchParentParams, true);
     }
 
     /**
@@ -300,8 +299,8 @@ public class IntroPage extends ViewGroup {
 
         // Figures are laid out only on the first pass. After that they move only through setX, and
         // later passes touch only the pager and cover.
-        if (!layout) {
-            layout = true;
+        if (!figuresLaidOut) {
+            figuresLaidOut = true;
 
             // Index parity decides which figure starts on screen, matching the parity rule in
             // onPageScrolled.
