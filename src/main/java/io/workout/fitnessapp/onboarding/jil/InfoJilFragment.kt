@@ -41,7 +41,6 @@ class InfoJilFragment : Fragment() {
      * -1 means not yet chosen. globalCheck keeps the next button disabled while weight or height
      * is -1, and only a dialog save sets them.
      */
-    private var age = -1
     private var weight = -1
     private var height = -1
 

@@ -64,10 +64,10 @@ class BirthdayFragment : BaseStepFragment() {
         view.findViewById<CardView>(R.id.btn_open_date_picker)
             .setOnClickListener {
                 // The dialog always opens on today's date, not on the stored birthday.
-                val todayAsDate = Calendar.getInstance()
-                val currentYear = todayAsDate.get(Calendar.YEAR)
-                val currentMonth = todayAsDate.get(Calendar.MONTH)
-                val currentDay = todayAsDate.get(Calendar.DAY_OF_MONTH)
+                val today = Calendar.getInstance()
+                val currentYear = today.get(Calendar.YEAR)
+                val currentMonth = today.get(Calendar.MONTH)
+                val currentDay = today.get(Calendar.DAY_OF_MONTH)
                 DatePickerDialog(
                     requireContext(),
                     DatePickerDialog.OnDateSetListener { _, selectYear, selectMonth, selectDay ->

@@ -41,7 +41,7 @@ class GenderFragment : BaseStepFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val textStep = view.findViewById<TextView?>(R.id.tv_intro_step_desc) as TextView
+        val textStep = view.findViewById<TextView>(R.id.tv_intro_step_desc)
         textStep.text = getText(R.string.onboarding_step_description_gender)
 
         val chatBubbleView = view.findViewById<ConstraintLayout>(R.id.chat_bubble_chia)
@@ -49,7 +49,7 @@ class GenderFragment : BaseStepFragment() {
             .alphaBy(0f).alpha(1f)
             .setDuration(750)
 
-        val askUserBubble = view.findViewById<TextView>(R.id.ask_user_bubble) as TextView
+        val askUserBubble = view.findViewById<TextView>(R.id.ask_user_bubble)
         val userDataSource = UserDataSource()
         askUserBubble.text = userDataSource.firstName + ", answer a few more questions"
 

@@ -42,12 +42,12 @@ open class GoogleFitSyncFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val skipSyncText = view.findViewById<TextView>(R.id.tv_skip_sync) as TextView
+        val skipSyncText = view.findViewById<TextView>(R.id.tv_skip_sync)
         skipSyncText.setOnClickListener {
             nextStep()
         }
 
-        val googleFitButton = view.findViewById<CardView>(R.id.btn_health_data) as CardView
+        val googleFitButton = view.findViewById<CardView>(R.id.btn_health_data)
         googleFitButton.setOnClickListener {
             // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). On older
             // versions it is granted at install, so the click goes straight to the Fit request.
@@ -108,8 +108,6 @@ open class GoogleFitSyncFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-
-        val bundle: Bundle? = data?.extras
 
         // Only a successful Fit grant advances. A cancel or denial leaves the user here to retry
         // or skip.

@@ -96,7 +96,6 @@ class HeightFragment:BaseStepFragment() {
                 view.findViewById<NumberPicker>(R.id.height_picker).minValue = 120.toInch
                 // Stored height is always in centimetres, so it is converted for display.
                 view.findViewById<NumberPicker>(R.id.height_picker).value = UserDataSource().height.toInch
-                val curHeight = UserDataSource().height.toInch
                 view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),UserDataSource().height.toInch)
 
             }else if(it == UserDataSource.UNIT_METRIC){
@@ -106,9 +105,7 @@ class HeightFragment:BaseStepFragment() {
                 view.findViewById<TextView>(R.id.tv_cm).setTextColor(ContextCompat.getColor(requireContext(),R.color.colorWhite))
                 view.findViewById<NumberPicker>(R.id.height_picker).maxValue = 230
                 view.findViewById<NumberPicker>(R.id.height_picker).minValue = 120
-                val curHeight = UserDataSource().height
                 view.findViewById<NumberPicker>(R.id.height_picker).value = UserDataSource().height
-                val height = UserDataSource().height
                 view.findViewById<TextView>(R.id.tv_current_height).text = getString(getStringMetric(),UserDataSource().height)
             }
         })

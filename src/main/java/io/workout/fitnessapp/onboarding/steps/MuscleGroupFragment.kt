@@ -143,18 +143,18 @@ class MuscleGroupFragment : BaseStepFragment() {
     /**
      * Selected means a purple card with white text; unselected means a white card with black text.
      */
-    private fun changeStyleButton(layoutId: Int, textId: Int, isEnable: Boolean) {
+    private fun changeStyleButton(layoutId: Int, textId: Int, isSelected: Boolean) {
         val cardLayout = view?.findViewById<CardView>(layoutId)
-        val textLayout = view?.findViewById<TextView>(textId)
+        val textView = view?.findViewById<TextView>(textId)
 
-        if (isEnable) {
+        if (isSelected) {
             cardLayout?.setCardBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.colorPurple
                 )
             )
-            textLayout?.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
+            textView?.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
         } else {
             cardLayout?.setCardBackgroundColor(
                 ContextCompat.getColor(
@@ -162,7 +162,7 @@ class MuscleGroupFragment : BaseStepFragment() {
                     R.color.colorWhite
                 )
             )
-            textLayout?.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorBlack))
+            textView?.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorBlack))
         }
     }
 

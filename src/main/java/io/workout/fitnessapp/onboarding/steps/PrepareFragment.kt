@@ -74,15 +74,6 @@ class PrepareFragment : BaseStepFragment() {
     override fun onResume() {
         super.onResume()
 
-        val params = OnboardingParams(
-            remapGender(UserDataSource().gender),
-            UserDataSource().weight,
-            UserDataSource().height,
-            remapUserActivity(UserDataSource().activity),
-            remapUserTarget(UserDataSource().target),
-            remapMuscleGroup(UserDataSource().muscleGroup)
-        )
-
         fetchOfferFromAppsflyer()
             .subscribeOn(Schedulers.io())
             .flatMap { screen ->
@@ -114,7 +105,7 @@ class PrepareFragment : BaseStepFragment() {
             WorkoutApp.loadProducts()
         },{})
 
-        // This uses the same remapped answers as the params built above.
+        // This uses the remapped answers.
         val call = ApiClient.createApiClient().create(FitnessApi::class.java).requestWorkoutPlan(
             OnboardingParams(
                 remapGender(UserDataSource().gender),
@@ -187,8 +178,8 @@ class PrepareFragment : BaseStepFragment() {
      * These codes are not in declaration order: losing weight is 2 and increasing muscle is 3.
      * Unknown values count as 1.
      */
-    private fun remapUserTarget(trgt: String): Int {
-        return when (trgt) {
+    private fun remapUserTarget(target: String): Int {
+        return when (target) {
             TYPE_TARGET_FORM -> 1
             TYPE_TARGET_INCREASE_MUSCLE -> 3
             TYPE_TARGET_LOSS_WEIGHT -> 2

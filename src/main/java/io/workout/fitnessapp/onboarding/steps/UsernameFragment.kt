@@ -81,7 +81,7 @@ class UsernameFragment : BaseStepFragment() {
                     UserDataSource().firstName = s.toString()
                 }
             })
-        viewModel.userName.observe(viewLifecycleOwner) {
+        viewModel.isNameGiven.observe(viewLifecycleOwner) {
             if (!it) Toast.makeText(context,"Пожалуйста введите имя!",Toast.LENGTH_SHORT).show()
         }
         // Alpha is reset to 0 so the bubble always fades from 0 to 1 over 1200 ms.

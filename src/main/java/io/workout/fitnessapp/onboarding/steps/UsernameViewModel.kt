@@ -8,8 +8,8 @@ import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 
 class UsernameViewModel : ViewModel() {
 
-    private val _userName = MutableLiveData<Boolean>()
-    val userName: LiveData<Boolean> get() = _userName
+    private val _isNameGiven = MutableLiveData<Boolean>()
+    val isNameGiven: LiveData<Boolean> get() = _isNameGiven
 
     fun saveUserName(name : String?){
         // The null check comes first, so isBlank() only runs on a non-null name. Whitespace-only
@@ -17,9 +17,9 @@ class UsernameViewModel : ViewModel() {
         if(name.isNullOrEmpty() || name.isBlank()){
             // postValue allows calls from any thread. Observers show the "enter a name" toast on
             // false.
-            _userName.postValue(false)
+            _isNameGiven.postValue(false)
         }else{
-            _userName.postValue(true)
+            _isNameGiven.postValue(true)
             UserDataSource().firstName = name
         }
     }

@@ -1,5 +1,6 @@
 package io.workout.fitnessapp.onboarding.data.local
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.android.billingclient.api.SkuDetails
 import com.google.gson.Gson
@@ -46,7 +47,7 @@ class UserDataSource {
     /**
      * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
      */
-    private val sharedPrefs: SharedPreferences = WorkoutApp.applicationContext().getSharedPreferences(ONBOARDING_PREFERENCES,0)
+    private val sharedPrefs: SharedPreferences = WorkoutApp.applicationContext().getSharedPreferences(ONBOARDING_PREFERENCES, Context.MODE_PRIVATE)
 
     var userMetric: String?
         set(metric) {
@@ -229,8 +230,8 @@ class UserDataSource {
         }
 
     var target: String
-        set(activity) {
-            sharedPrefs.edit().putString(USER_TARGET, activity).apply()
+        set(value) {
+            sharedPrefs.edit().putString(USER_TARGET, value).apply()
         }
         get() {
             var target = sharedPrefs.getString(USER_TARGET, "")!!
@@ -306,8 +307,8 @@ class UserDataSource {
         }
 
     var isGoogleFitSkipped: Boolean
-        set(passed) {
-            sharedPrefs.edit().putBoolean("skipGoogleFit", passed).apply()
+        set(skipped) {
+            sharedPrefs.edit().putBoolean("skipGoogleFit", skipped).apply()
 
         }
         get() {

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
  * Adds the given horizontal margin on both sides of every page of the pager's inner RecyclerView,
  * so the current card is inset and the neighbours peek in at the edges.
  */
-class HorizontalMarginItemDecoration(context: Context, @DimenRes horizontalMarginInDp: Int) :
+class HorizontalMarginItemDecoration(context: Context, @DimenRes horizontalMarginRes: Int) :
     RecyclerView.ItemDecoration() {
 
     private val horizontalMarginInPx: Int =
-        context.resources.getDimension(horizontalMarginInDp).toInt()
+        context.resources.getDimension(horizontalMarginRes).toInt()
 
     override fun getItemOffsets(
         outRect: Rect,
