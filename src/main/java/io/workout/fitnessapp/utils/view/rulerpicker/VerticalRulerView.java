@@ -181,53 +181,51 @@ final class VerticalRulerView extends View {
 
     private void parseAttr(AttributeSet attrs) {
         if (attrs != null) {
-            // Attributes are read by position in R.styleable.RulerView, so each index must match
-            // that array's order. The array is recycled in finally even when setIndicatorHeight
-            // throws.
+            // The array is recycled in finally even when setIndicatorHeight throws.
             TypedArray typedArray =
                     getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RulerView, 0, 0);
             try {
-                if (typedArray.hasValue(7)) {
-                    mTextColor = typedArray.getColor(7, Color.WHITE);
+                if (typedArray.hasValue(R.styleable.RulerView_ruler_text_color)) {
+                    mTextColor = typedArray.getColor(R.styleable.RulerView_ruler_text_color, Color.WHITE);
                 }
-                if (typedArray.hasValue(8)) {
+                if (typedArray.hasValue(R.styleable.RulerView_ruler_text_size)) {
                     mTextSize =
                             typedArray.getDimensionPixelSize(
-                                    8,
+                                    R.styleable.RulerView_ruler_text_size,
                                     14);
                 }
-                if (typedArray.hasValue(0)) {
-                    mIndicatorColor = typedArray.getColor(0, Color.WHITE);
+                if (typedArray.hasValue(R.styleable.RulerView_indicator_color)) {
+                    mIndicatorColor = typedArray.getColor(R.styleable.RulerView_indicator_color, Color.WHITE);
                 }
-                if (typedArray.hasValue(4)) {
-                    mLongIndicatorColor = typedArray.getColor(4, Color.WHITE);
-                }
-
-                if (typedArray.hasValue(2)) {
-                    mIndicatorWidthPx = typedArray.getDimensionPixelSize(2, 4);
+                if (typedArray.hasValue(R.styleable.RulerView_long_indicator_color)) {
+                    mLongIndicatorColor = typedArray.getColor(R.styleable.RulerView_long_indicator_color, Color.WHITE);
                 }
 
-                if (typedArray.hasValue(1)) {
-                    mIndicatorInterval = typedArray.getDimensionPixelSize(1, 4);
+                if (typedArray.hasValue(R.styleable.RulerView_indicator_width)) {
+                    mIndicatorWidthPx = typedArray.getDimensionPixelSize(R.styleable.RulerView_indicator_width, 4);
                 }
 
-                if (typedArray.hasValue(3)) {
-                    mLongIndicatorWidthRatio = typedArray.getFraction(3, 1, 1, 0.6f);
+                if (typedArray.hasValue(R.styleable.RulerView_indicator_interval)) {
+                    mIndicatorInterval = typedArray.getDimensionPixelSize(R.styleable.RulerView_indicator_interval, 4);
                 }
 
-                if (typedArray.hasValue(9)) {
-                    mShortIndicatorWidthRatio = typedArray.getFraction(9, 1, 1, 0.4f);
+                if (typedArray.hasValue(R.styleable.RulerView_long_height_height_ratio)) {
+                    mLongIndicatorWidthRatio = typedArray.getFraction(R.styleable.RulerView_long_height_height_ratio, 1, 1, 0.6f);
+                }
+
+                if (typedArray.hasValue(R.styleable.RulerView_short_height_height_ratio)) {
+                    mShortIndicatorWidthRatio = typedArray.getFraction(R.styleable.RulerView_short_height_height_ratio, 1, 1, 0.4f);
                 }
                 // Runs the public setter's range checks, so out-of-range XML ratios fail inflation
                 // with IllegalArgumentException.
                 setIndicatorHeight(mLongIndicatorWidthRatio, mShortIndicatorWidthRatio);
 
-                if (typedArray.hasValue(6)) {
-                    mMinValue = typedArray.getInteger(6, 0);
+                if (typedArray.hasValue(R.styleable.RulerView_min_value)) {
+                    mMinValue = typedArray.getInteger(R.styleable.RulerView_min_value, 0);
                 }
 
-                if (typedArray.hasValue(5)) {
-                    mMaxValue = typedArray.getInteger(5, 100);
+                if (typedArray.hasValue(R.styleable.RulerView_max_value)) {
+                    mMaxValue = typedArray.getInteger(R.styleable.RulerView_max_value, 100);
                 }
                 setValueRange(mMinValue, mMaxValue);
             } finally {
