@@ -145,8 +145,8 @@ public class UploadScheduler {
 
             if ((SdkPreferences.getSendingMethod() == SendingMethod.ANY || NetworkUtils.isWifiConnected(context))
                     && UploadScheduler.getShouldContinue().get() ) {
-                // Only one kind is scheduled per call. Crash wins over icon, and data is scheduled
-                // only when neither is set, alongside a crash request.
+                // Crash wins over icon. With neither set, a crash request is queued after any app
+                // events and the data upload is scheduled as well.
                 if (uploadCrash) {
                     requests.add(createCrashRequest(excludedSessionId));
                 } else if (uploadIcon) {
