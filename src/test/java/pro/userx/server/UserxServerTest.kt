@@ -86,7 +86,7 @@ class UserxServerTest {
     }
 
     @Test
-    fun configDownloadFailsOnAServerErrorStatus() {
+    fun configDownloadFailsWithoutAnApiKey() {
         assertEquals(WorkInfo.State.FAILED, download(null))
         assertFalse(prefs.contains("lastConfigsDownloadTime"))
     }

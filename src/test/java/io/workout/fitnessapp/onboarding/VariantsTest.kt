@@ -1,8 +1,8 @@
 package io.workout.fitnessapp.onboarding
 
 import android.Manifest
-import android.app.Application
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -51,6 +51,7 @@ import io.workout.fitnessapp.onboarding.sweat.onboard.SwRegisterFragment
 import io.workout.fitnessapp.standIn
 import io.workout.fitnessapp.utils.TYPE_GENDER_FEMALE
 import io.workout.fitnessapp.utils.TYPE_HARD_EXERCISE
+import io.workout.fitnessapp.utils.TYPE_MIDDLE_EXERCISE
 import me.relex.circleindicator.CircleIndicator3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -136,11 +137,11 @@ class VariantsTest {
 
         tap(R.id.card_continue)
         assertTrue(screen() is GoogleFitJilFragment)
-        shadowOf(RuntimeEnvironment.getApplication() as Application)
+        shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         tap(R.id.btn_health_data)
         assertTrue(screen() is LevelJilFragment)
-        assertEquals("middle", UserDataSource().activity)
+        assertEquals(TYPE_MIDDLE_EXERCISE, UserDataSource().activity)
         tap(R.id.card_hard)
         assertEquals(TYPE_HARD_EXERCISE, UserDataSource().activity)
 
@@ -296,7 +297,7 @@ class VariantsTest {
         pickDate(1988, 11, 31)
         assertEquals("31.12.1988", text(R.id.edit_bday))
         assertTrue(next.isEnabled)
-        val prefs = activity.getSharedPreferences("onboardPrefs", 0)
+        val prefs = activity.getSharedPreferences("onboardPrefs", Context.MODE_PRIVATE)
         assertEquals("31/12/1988", prefs.getString("usrbday", null))
     }
 

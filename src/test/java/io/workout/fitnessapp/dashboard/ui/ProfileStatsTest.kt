@@ -23,6 +23,8 @@ import io.workout.fitnessapp.dashboard.model.local.EverydayCareDatabase
 import io.workout.fitnessapp.dashboard.model.local.data.Water
 import io.workout.fitnessapp.onboarding.data.local.UserDataSource
 import io.workout.fitnessapp.standIn
+import io.workout.fitnessapp.utils.TYPE_GENDER_FEMALE
+import io.workout.fitnessapp.utils.TYPE_GENDER_MALE
 import io.workout.fitnessapp.utils.TYPE_GROUP_MUSCLE_LEGS
 import io.workout.fitnessapp.utils.TYPE_GROUP_MUSCLE_PRESS
 import io.workout.fitnessapp.utils.TYPE_LIGHT_EXERCISE
@@ -201,7 +203,7 @@ class ProfileStatsTest {
 
     @Test
     fun genderNeedsAChoiceInTheDialog() {
-        user.gender = "female"
+        user.gender = TYPE_GENDER_FEMALE
         start()
         openProfile()
         tap(R.id.btn_profile_open_data)
@@ -214,7 +216,7 @@ class ProfileStatsTest {
 
         dialog.tap(R.id.btn_male)
         dialog.tap(R.id.tv_dialog_change_gender_save)
-        assertEquals("male", user.gender)
+        assertEquals(TYPE_GENDER_MALE, user.gender)
         assertEquals("Male", text(R.id.tv_user_data_gender))
     }
 
