@@ -57,8 +57,8 @@ class EighthSubscribeFragment: BaseSubscriptionFragment() {
         val yearlyWithSale = lifetimePrice!! / 40 * 60 + lifetimePrice
 
         requireView().findViewById<TextView>(R.id.textView110).text= lifetimeOrSub?.priceCurrencyCode +" " + yearlyWithSale.toString() + " / year"
-        // The lifetime label uses the same micros conversion as lifetimePrice, so both labels share the
-        // currency code and the units.
+        // The lifetime label uses the same micros conversion as lifetimePrice, so both labels share
+        // the currency code and the units.
         requireView().findViewById<TextView>(R.id.textView109).text= lifetimeOrSub?.priceCurrencyCode +" " + (lifetimeOrSub?.priceAmountMicros?.div(1000000)) + " / lifetime"
 
         requireView().findViewById<CardView>(R.id.cardView21).setOnClickListener {

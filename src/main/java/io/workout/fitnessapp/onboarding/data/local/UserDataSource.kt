@@ -45,7 +45,7 @@ class UserDataSource {
     private val SUBS_LIST = "subs_list"
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * MODE_PRIVATE, so only this app can read the file.
      */
     private val sharedPrefs: SharedPreferences = WorkoutApp.applicationContext().getSharedPreferences(ONBOARDING_PREFERENCES, Context.MODE_PRIVATE)
 
