@@ -196,19 +196,17 @@ class IntroduceJilVideoFragment : Fragment() {
         var scaleX = 1f
         var scaleY = 1f
         if ((videoWidth > viewWidth) && (videoHeight > viewHeight)) {
-            val scaleX = videoWidth / viewWidth
             val matrix = Matrix()
             matrix.setScale(
-                scaleX, videoHeight / viewHeight,
+                videoWidth / viewWidth, videoHeight / viewHeight,
                 (viewWidth / 2).toFloat(), (viewHeight / 2).toFloat()
             )
             requireView().intro_video_view.setTransform(matrix)
         }
         if (videoWidth < viewWidth && videoHeight < viewHeight) {
-            val scaleX = viewWidth / videoWidth
             val matrix = Matrix()
             matrix.setScale(
-                scaleX, viewHeight / videoHeight,
+                viewWidth / videoWidth, viewHeight / videoHeight,
                 (viewWidth / 2).toFloat(), (viewHeight / 2).toFloat()
             )
             requireView().intro_video_view.setTransform(matrix)
